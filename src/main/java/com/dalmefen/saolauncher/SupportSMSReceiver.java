@@ -1,0 +1,5 @@
+package com.dalmefen.saolauncher;
+
+public class SupportSMSReceiver extends SMSReceiver {
+
+}
