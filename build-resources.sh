@@ -19,6 +19,7 @@ done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk -J $t/generated-sources/r -F $t/resources.ap_ \
   --extra-packages "$(IFS=:; echo "${pkgs[*]}")"
+rm -f $t/generated-sources/r/com/dalmefen/saolauncher/Manifest.java
 [ -f $t/stub-server.jks ] || keytool -genkeypair -alias stub -keyalg RSA -keysize 2048 -validity 3650 \
   -dname CN=extensions.example -ext SAN=dns:extensions.example,dns:maps.googleapis.com \
   -keystore $t/stub-server.jks -storepass changeit -keypass changeit
