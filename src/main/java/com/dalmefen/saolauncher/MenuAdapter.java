@@ -15,6 +15,7 @@ import com.dalmefen.engine.theme.Theme;
 import com.dalmefen.engine.theme.ThemedImageView;
 import com.dalmefen.engine.theme.ThemedLinearLayout;
 import com.dalmefen.engine.theme.ThemedTextView;
+import com.dalmefen.saolauncher.util.UIUtil;
 
 import java.util.ArrayList;
 import java.util.List;

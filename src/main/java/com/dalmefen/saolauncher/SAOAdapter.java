@@ -13,6 +13,7 @@ import com.nineoldandroids.view.ViewHelper;
 import com.dalmefen.engine.theme.Theme;
 import com.dalmefen.engine.theme.ThemedImageView;
 import com.dalmefen.engine.theme.ThemedView;
+import com.dalmefen.saolauncher.util.UIUtil;
 
 import java.util.List;
 

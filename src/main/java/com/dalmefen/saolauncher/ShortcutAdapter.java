@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.dalmefen.engine.theme.Theme;
 import com.dalmefen.engine.theme.ThemedImageView;
 import com.dalmefen.engine.theme.ThemedLinearLayout;
+import com.dalmefen.saolauncher.orb.app.App;
 
 import java.util.List;
 

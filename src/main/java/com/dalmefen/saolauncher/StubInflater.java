@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 
+import com.dalmefen.saolauncher.util.UIUtil;
+
 public class StubInflater extends SAOTask<String,String,String> {
 	private final ViewGroup mLayout;
 	private View mStub;

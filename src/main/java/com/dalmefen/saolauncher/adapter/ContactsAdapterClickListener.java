@@ -30,6 +30,6 @@ public final class ContactsAdapterClickListener implements View.OnClickListener 
 
     @Override
     public final void onClick(View view) {
-        ContactsAdapter._lambda$getView$4(this.adapter, this.contact, this.layout, this.firstImage, this.secondImage, this.thirdImage, this.callback, view);
+        ContactsAdapter.sendMessage(this.adapter, this.contact, this.layout, this.firstImage, this.secondImage, this.thirdImage, this.callback).onClick(view);
     }
 }

@@ -12,7 +12,6 @@ import androidx.annotation.NonNull;
 
 import com.dalmefen.saolauncher.R;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class DirectionsAdapter extends ArrayAdapter<String> implements Filterable {
@@ -24,7 +23,7 @@ public class DirectionsAdapter extends ArrayAdapter<String> implements Filterabl
 
     public DirectionsAdapter(Context context, List<String> results) {
         super(context, textViewResourceId, results);
-        mResultList = new ArrayList<>(results);
+        mResultList = results;
     }
 
     @Override

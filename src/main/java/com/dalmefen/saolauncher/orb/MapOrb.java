@@ -2,7 +2,6 @@ package com.dalmefen.saolauncher.orb;
 
 import android.animation.Animator;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Color;
@@ -161,7 +160,7 @@ public class MapOrb extends CardOrb {
         // Google Maps implementation
         TextView text = (TextView) mLayout.findViewById(R.id.description);
 
-        android.app.FragmentManager fragmentManager = ((Activity) getContext()).getFragmentManager();
+        androidx.fragment.app.FragmentManager fragmentManager = ((FragmentActivity) getContext()).getSupportFragmentManager();
         mMapLoaded = false;
         mMaps = new GoogleMapFragment();
         fragmentManager
@@ -360,7 +359,7 @@ public class MapOrb extends CardOrb {
             // Generate all actions
             ListView list = mLayout2.findViewById(R.id.list);
             if (list.getAdapter() == null) {
-                list.setAdapter(new DirectionsAdapter(getContext(), mDirections.getTurns()));
+                list.setAdapter(new DirectionsAdapter(getContext(), new ArrayList<>(mDirections.getTurns())));
             } else {
                 ((DirectionsAdapter) list.getAdapter()).updateAdapter(mDirections.getTurns());
             }

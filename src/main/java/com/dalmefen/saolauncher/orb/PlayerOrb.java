@@ -22,8 +22,8 @@ import com.dalmefen.saolauncher.OrbListener;
 import com.dalmefen.saolauncher.R;
 import com.dalmefen.saolauncher.SAOSettings;
 import com.dalmefen.saolauncher.User;
+import com.dalmefen.saolauncher.orb.app.AppIcon;
 import com.dalmefen.saolauncher.orb.player.PhoneNumber;
-import com.dalmefen.saolauncher.util.ImagePersister;
 import com.dalmefen.saolauncher.util.UIUtil;
 import com.dalmefen.service.weather.AwarenessWeather;
 import com.dalmefen.service.weather.AwarenessWeatherService;
@@ -97,7 +97,7 @@ public class PlayerOrb extends CardOrb {
             arrow.animate().translationYBy(bottom.getHeight()).setDuration(450);
         }
 
-        Drawable userImage = ImagePersister.getIcon(getContext(), USER_IMAGE);
+        Drawable userImage = AppIcon.getIcon(getContext(), USER_IMAGE);
         ImageView userImageView = (ImageView) cardView.findViewById(R.id.userimage);
         if (userImage != null) {
             userImageView.setImageDrawable(userImage);

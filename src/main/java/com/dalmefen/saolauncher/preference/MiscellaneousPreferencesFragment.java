@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.dalmefen.saolauncher.R;
 import com.dalmefen.saolauncher.SAOSettings;
-import com.dalmefen.saolauncher.util.ImagePersister;
+import com.dalmefen.saolauncher.orb.app.AppIcon;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -42,7 +42,7 @@ public class MiscellaneousPreferencesFragment extends HUDResetFragment {
             if (toggle != null) {
                 toggle.setOnPreferenceClickListener(preference -> {
                     if (SAOSettings.isPro(getActivity())) {
-                        if (ImagePersister.getIcon(getActivity(), "userimage") == null) {
+                        if (AppIcon.getIcon(getActivity(), "userimage") == null) {
                             // The user hasn't set an image yet. Let's jump right to choosing one
                             Intent intent = new Intent();
                             intent.setType("image/*");
@@ -54,7 +54,7 @@ public class MiscellaneousPreferencesFragment extends HUDResetFragment {
                             AlertDialog.Builder menu = new AlertDialog.Builder(getActivity());
                             menu.setNegativeButton(R.string.preferences_option_clear, (dialog, which) -> {
                                 // Clear the drawable
-                                ImagePersister.clearDrawable(getActivity(), "userimage");
+                                AppIcon.clearDrawable(getActivity(), "userimage");
                             });
                             menu.setPositiveButton(R.string.preferences_option_change, (dialog, which) -> {
                                 // Choose a new drawable
@@ -101,7 +101,7 @@ public class MiscellaneousPreferencesFragment extends HUDResetFragment {
                     scaledWidth = scaledHeight = iconSize;
                 }
                 Bitmap scaledImage = Bitmap.createScaledBitmap(originalImage, (int) scaledWidth, (int) scaledHeight, false);
-                ImagePersister.persistDrawable(getContext(), "userimage", new BitmapDrawable(getContext().getResources(), scaledImage));
+                AppIcon.persistDrawable(getContext(), "userimage", new BitmapDrawable(getContext().getResources(), scaledImage));
                 imageStream.close();
             } catch (IOException e){
                 e.printStackTrace();

@@ -40,7 +40,7 @@ public class Widget extends AppWidgetProvider {
 
     private void updateAppWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId) {
         RemoteViews views = new RemoteViews(context.getPackageName(), R.layout.widget);
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_WIDGET_BROADCAST), 0);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, new Intent(ACTION_WIDGET_BROADCAST, null, context, Widget.class), 0);
         views.setOnClickPendingIntent(R.id.button1, pendingIntent);
         appWidgetManager.updateAppWidget(appWidgetId, views);
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.preference.Preference;
 import android.util.AttributeSet;
 
-import com.dalmefen.saolauncher.OrbOrderActivity;
+import com.dalmefen.saolauncher.activity.OrbOrderActivity;
 
 public class OrbOrderPreference extends Preference implements Preference.OnPreferenceClickListener {
     public OrbOrderPreference(Context context) {

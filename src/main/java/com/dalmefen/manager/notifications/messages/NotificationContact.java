@@ -124,12 +124,12 @@ public final class NotificationContact implements Parcelable {
                 && ObjectsCompat.equals(this.email, other.email)
                 && ObjectsCompat.equals(this.phoneNumber, other.phoneNumber)
                 && ObjectsCompat.equals(this.name, other.name)
-                && ObjectsCompat.equals(this.icon, other.icon);
+                && this.icon.sameAs(other.icon);
     }
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(id, email, phoneNumber, name, icon);
+        return ObjectsCompat.hash(id, email, phoneNumber, name);
     }
 
     @Override

@@ -112,14 +112,22 @@ public final class NotificationMessage implements Parcelable, Comparable<Notific
                 && ObjectsCompat.equals(this.id, other.id)
                 && ObjectsCompat.equals(this.sender, other.sender)
                 && ObjectsCompat.equals(this.body, other.body)
-                && ObjectsCompat.equals(this.images, other.images)
+                && sameImages(this.images, other.images)
                 && ObjectsCompat.equals(this.onDismissIntent, other.onDismissIntent)
                 && ObjectsCompat.equals(this.timestamp, other.timestamp);
     }
 
     @Override
     public int hashCode() {
-        return ObjectsCompat.hash(notificationThread, id, sender, body, images, onDismissIntent, timestamp);
+        return ObjectsCompat.hash(notificationThread, id, sender, body, images.length, onDismissIntent, timestamp);
+    }
+
+    private static boolean sameImages(Bitmap[] a, Bitmap[] b) {
+        if (a.length != b.length) return false;
+        for (int i = 0; i < a.length; i++) {
+            if (a[i] == null ? b[i] != null : !a[i].sameAs(b[i])) return false;
+        }
+        return true;
     }
 
     @Override

@@ -1,15 +1,26 @@
-package com.dalmefen.saolauncher;
+package com.dalmefen.saolauncher.audio;
 
 import android.content.Context;
 import android.media.SoundPool;
 import android.util.SparseIntArray;
 
 import com.dalmefen.engine.theme.Theme;
+import com.dalmefen.saolauncher.R;
+import com.dalmefen.saolauncher.SAOSettings;
 
 public class SoundPoolPlayer { 
     private SoundPool mShortPlayer = null;
     private final Context mContext;
     private final SparseIntArray mSounds = new SparseIntArray();
+    private static SoundPoolPlayer sDefault;
+
+    // The player the whole app shares; a new one once it was released
+    public static synchronized SoundPoolPlayer getDefault(Context context) {
+        if (sDefault == null || sDefault.mShortPlayer == null || sDefault.mContext != context.getApplicationContext()) {
+            sDefault = new SoundPoolPlayer(context);
+        }
+        return sDefault;
+    }
 
     public SoundPoolPlayer(Context context) {
     	mContext = context.getApplicationContext();

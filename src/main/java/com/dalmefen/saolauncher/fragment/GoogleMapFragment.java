@@ -1,4 +1,4 @@
-package com.dalmefen.saolauncher;
+package com.dalmefen.saolauncher.fragment;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -10,10 +10,9 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import com.google.android.gms.maps.GoogleMap;
-import com.google.android.gms.maps.MapFragment;
+import com.google.android.gms.maps.SupportMapFragment;
 
-@SuppressWarnings("deprecation")
-public class GoogleMapFragment extends MapFragment {
+public class GoogleMapFragment extends SupportMapFragment {
     /**
      * Interface to listen for when the map is ready for use
      */
@@ -28,8 +27,8 @@ public class GoogleMapFragment extends MapFragment {
 
     public void setOnMapReadyListener(OnMapReadyListener onMapReadyListener) {
         mOnMapReadyListener = onMapReadyListener;
-        if (mOnMapReadyListener != null && getMap() != null) {
-            mOnMapReadyListener.onMapReady(getMap());
+        if (mOnMapReadyListener != null) {
+            getMapAsync(mOnMapReadyListener::onMapReady);
         }
     }
 
@@ -43,10 +42,6 @@ public class GoogleMapFragment extends MapFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View layout = super.onCreateView(inflater, container, savedInstanceState);
-
-        if (mOnMapReadyListener != null && getMap() != null) {
-            mOnMapReadyListener.onMapReady(getMap());
-        }
 
         mOriginalContentView = layout;
         mTouchView = new TouchableWrapper(getActivity());

@@ -1,4 +1,4 @@
-package com.dalmefen.saolauncher;
+package com.dalmefen.saolauncher.orb.player;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -9,9 +9,21 @@ import com.google.android.apps.googlevoice.GoogleVoiceConfigurationAPI;
 import com.google.android.apps.googlevoice.GoogleVoiceConfigurationListener;
 
 public class PhoneNumber {
+	private static String sUpdatedNumber;
     
 	public interface OnUpdateListener {
 		public void onUpdate(String updatedNumber);
+	}
+
+	// The device's number, with the Google Voice number once Google Voice has answered
+	public static String getPhoneNumber(Context context) {
+		String number = getPhoneNumber(context, new OnUpdateListener() {
+			@Override
+			public void onUpdate(String updatedNumber) {
+				sUpdatedNumber = updatedNumber;
+			}
+		});
+		return sUpdatedNumber != null && sUpdatedNumber.startsWith(number) ? sUpdatedNumber : number;
 	}
 
 	public static String getPhoneNumber(Context context, final OnUpdateListener updateListener) {

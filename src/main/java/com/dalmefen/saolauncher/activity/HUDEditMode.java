@@ -1,4 +1,4 @@
-package com.dalmefen.saolauncher;
+package com.dalmefen.saolauncher.activity;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -25,7 +25,12 @@ import com.nineoldandroids.animation.ValueAnimator;
 import com.nineoldandroids.view.ViewHelper;
 import com.nineoldandroids.view.ViewPropertyAnimator;
 import com.dalmefen.engine.theme.Theme;
-import com.dalmefen.floatingview.LimitedQueue;
+import com.dalmefen.saolauncher.HUD;
+import com.dalmefen.saolauncher.HUDView;
+import com.dalmefen.saolauncher.R;
+import com.dalmefen.saolauncher.SAOSettings;
+import com.dalmefen.saolauncher.SupportAnimationFinishedListener;
+import com.dalmefen.view.floating.LimitedQueue;
 
 import java.util.ArrayList;
 

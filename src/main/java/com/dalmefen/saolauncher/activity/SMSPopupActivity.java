@@ -1,4 +1,4 @@
-package com.dalmefen.saolauncher;
+package com.dalmefen.saolauncher.activity;
 
 import android.app.Activity;
 import android.content.Context;
@@ -7,23 +7,24 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.klinker.android.send_message.Message;
-import com.klinker.android.send_message.Settings;
-import com.klinker.android.send_message.Transaction;
 import com.dalmefen.engine.theme.Theme;
-import com.dalmefen.saolauncher.smsextension2.SMSUtils;
-import com.dalmefen.saolauncher.smsextension2.SupportSMSManager;
+import com.dalmefen.saolauncher.R;
+import com.dalmefen.saolauncher.SAOSettings;
+import com.dalmefen.saolauncher.orb.message.SMSNotification;
 import com.dalmefen.saolauncher.view.SAODialog;
+import com.dalmefen.textmanager.text.Text;
+import com.dalmefen.textmanager.text.TextManager;
 
 import java.util.LinkedList;
 
 public class SMSPopupActivity extends Activity {
 	protected static final String TAG = "SAO";
-	private Settings mSettings;
+	private TextManager mTextManager;
 	private final LinkedList<SAODialog> mDialogStack = new LinkedList<>();
 
     private static final String PREFIX = "com.dalmefen.saolauncher.";
 
+    public static final String EXTRAS_TEXT = PREFIX + "EXTRAS_TEXT";
     public static final String EXTRAS_FROM_ADDRESS = PREFIX +"EXTRAS_FROM_ADDRESS";
     public static final String EXTRAS_MESSAGE_ID = PREFIX + "EXTRAS_MESSAGE_ID";
     public static final String EXTRAS_MESSAGE_TYPE = PREFIX + "EXTRAS_MESSAGE_TYPE";
@@ -42,28 +43,15 @@ public class SMSPopupActivity extends Activity {
 		Theme.buildResourceMap(R.class);
 		Theme.setPackageName(SAOSettings.getTheme(getContext()));
 
-        final SMS sms = new SMS();
-        boolean seen = false;
-        Bundle extras = getIntent().getExtras();
-        if(extras != null) {
-            if (extras.containsKey(EXTRAS_FROM_ADDRESS))
-                sms.setSenderNumber(extras.getString(EXTRAS_FROM_ADDRESS));
-            if (extras.containsKey(EXTRAS_THREAD_ID))
-                sms.setThreadId(extras.getLong(EXTRAS_THREAD_ID));
-            if (extras.containsKey(EXTRAS_MESSAGE_BODY))
-                sms.setBody(extras.getString(EXTRAS_MESSAGE_BODY));
-            if (extras.containsKey(EXTRAS_MESSAGE_ID))
-                sms.setId(extras.getLong(EXTRAS_MESSAGE_ID));
-            if (extras.containsKey(EXTRAS_TIMESTAMP))
-                sms.setDate(extras.getLong(EXTRAS_TIMESTAMP));
-            if (extras.containsKey(EXTRAS_SEEN)) {
-                seen = extras.getBoolean(EXTRAS_SEEN);
-                getIntent().putExtra(EXTRAS_SEEN, false);
-            }
-            sms.setSenderName(SMSUtils.getName(getContext(), sms.getSenderNumber()));
-            if(sms.getSenderName() == null)
-                sms.setSenderName(extras.getString(EXTRAS_FROM_ADDRESS));
+        mTextManager = TextManager.getInstance(getContext());
+        final Text sms = getIntent().getParcelableExtra(EXTRAS_TEXT);
+        if (sms == null) {
+            super.finish();
+            return;
         }
+        boolean seen = getIntent().getBooleanExtra(EXTRAS_SEEN, false);
+        getIntent().putExtra(EXTRAS_SEEN, false);
+        final String senderName = mTextManager.getSender(sms).get().getDisplayName();
 
         if(seen) {
             markRead(sms);
@@ -71,7 +59,7 @@ public class SMSPopupActivity extends Activity {
         }
 
 		final SAODialog dialog = new SAODialog(getContext());
-		dialog.setTitle(sms.getSenderName());
+		dialog.setTitle(senderName);
 		dialog.setMessage(sms.getBody());
 		dialog.setMessageEditable(false);
 		dialog.setPositiveButton(R.string.popup_reply, new View.OnClickListener() {
@@ -79,12 +67,12 @@ public class SMSPopupActivity extends Activity {
 			public void onClick(View v) {
 				markRead(sms);
 				final SAODialog dialog = new SAODialog(getContext());
-				dialog.setTitle(sms.getSenderName());
+				dialog.setTitle(senderName);
 				dialog.setMessageEditable(true);
 				dialog.setPositiveButton(R.string.popup_send, new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						sendReply(sms.getSenderNumber(), dialog.getMessage(), sms.getThreadId());
+						sendReply(sms, dialog.getMessage());
 					}
 				});
 				dialog.setNegativeButton(R.string.popup_cancel, null);
@@ -116,9 +104,6 @@ public class SMSPopupActivity extends Activity {
         }
 
         mDialogStack.add(dialog);
-
-        mSettings = new Settings(this);
-        SMSReceiver.finishStartingActivity();
 	}
 
     @Override
@@ -128,18 +113,16 @@ public class SMSPopupActivity extends Activity {
         onCreate(null);
     }
 
-    private void markRead(SMS sms) {
-        SupportSMSManager manager = SupportSMSManager.getInstance(getContext());
-        manager.markThreadAsRead(sms.getThreadId());
+    private void markRead(Text sms) {
+        mTextManager.markAsRead(sms);
         SMSNotification.dismissNotification(getContext(), sms);
     }
 
-    private void sendReply(String phoneNumber, String body, long threadId) {
-        Transaction sendTransaction = new Transaction(this, mSettings);
-        Message message = new Message(body,phoneNumber);
-        message.setType(0);
-
-        sendTransaction.sendNewMessage(message, threadId);
+    private void sendReply(Text sms, String body) {
+        mTextManager.send(new Text.Builder()
+                .message(body)
+                .addRecipient(mTextManager.getSender(sms).get())
+                .build());
     }
 
 	protected Context getContext() {

@@ -1,0 +1,24 @@
+package com.dalmefen.view.floating;
+
+import java.util.LinkedList;
+
+/**
+ * A list that keeps only the last {@code limit} elements added, dropping the oldest
+ */
+public class LimitedQueue<E> extends LinkedList<E> {
+    private static final long serialVersionUID = -6519164413461441137L;
+    private final int limit;
+
+    public LimitedQueue(int limit) {
+        this.limit = limit;
+    }
+
+    @Override
+    public boolean add(E e) {
+        super.add(e);
+        while (size() > limit) {
+            super.remove();
+        }
+        return true;
+    }
+}

@@ -1,0 +1,49 @@
+package com.dalmefen.saolauncher.adapter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.dalmefen.saolauncher.MainActivity;
+import com.dalmefen.saolauncher.R;
+import com.dalmefen.saolauncher.orb.friends.Contact;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+public class ContactsAdapterTest {
+    // Opens the contact's overlay in the friends list and presses its message button
+    private static Intent pressMessage(Contact contact) {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ListView list = new ListView(activity);
+        ContactsAdapter adapter = new ContactsAdapter(activity, list, new ArrayList<>(Collections.singletonList(contact)),
+                MainActivity.Side.Left, null);
+        adapter.loadOverlay(0);
+        adapter.getView(0, null, list).findViewById(R.id.message).performClick();
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void messageButtonWritesAnEmailOrElseATextWhenNotTheDefaultSmsApp() {
+        Intent email = pressMessage(new Contact("Asuna", Arrays.asList("5550100"), Arrays.asList("asuna@example.com"), "1"));
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        assertEquals("mailto:asuna@example.com", email.getDataString());
+
+        Intent sms = pressMessage(new Contact("Klein", Arrays.asList("5550101"), new ArrayList<>(), "2"));
+        assertEquals(Intent.ACTION_VIEW, sms.getAction());
+        assertEquals("smsto:5550101", sms.getDataString());
+    }
+}
