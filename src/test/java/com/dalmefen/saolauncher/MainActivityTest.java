@@ -14,7 +14,6 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
@@ -74,7 +73,7 @@ public class MainActivityTest {
 	// Taps an orb button and returns the list of the menu it opened
 	private static ListView open(MainActivity activity, int button, int menu) {
 		activity.findViewById(button).performClick();
-		idle(0);
+		idle(100);
 		View layout = activity.findViewById(menu);
 		assertTrue(layout.isShown());
 		return layout.findViewById(R.id.list);
@@ -84,24 +83,31 @@ public class MainActivityTest {
 		return ((TextView) list.getAdapter().getView(position, null, list).findViewById(R.id.text1)).getText().toString();
 	}
 
+	// The rows from the top of the endless list
 	private static List<String> rows(ListView list, int count) {
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < count; i++) {
-			rows.add(row(list, i));
+			rows.add(row(list, list.getFirstVisiblePosition() + i));
 		}
 		return rows;
 	}
 
-	// Taps the first row showing the text, as a finger on the list does
-	private static int tap(ListView list, String text) {
-		for (int i = 0; i < 20; i++) {
+	private static int find(ListView list, String text) {
+		int first = list.getFirstVisiblePosition();
+		for (int i = first; i < first + 20; i++) {
 			if (text.equals(row(list, i))) {
-				list.performItemClick(null, i, i);
-				idle(500);
 				return i;
 			}
 		}
 		throw new AssertionError(text + " not listed");
+	}
+
+	// Taps the row showing the text, as a finger on the list does
+	private static int tap(ListView list, String text) {
+		int position = find(list, text);
+		list.performItemClick(null, position, position);
+		idle(500);
+		return position;
 	}
 
 	private Intent next(MainActivity activity) {
@@ -112,19 +118,16 @@ public class MainActivityTest {
 		ApplicationInfo appInfo = new ApplicationInfo();
 		appInfo.packageName = packageName;
 		appInfo.nonLocalizedLabel = label;
-		ActivityInfo activity = new ActivityInfo();
-		activity.name = packageName + ".Main";
-		activity.packageName = packageName;
-		activity.applicationInfo = appInfo;
 		PackageInfo info = new PackageInfo();
 		info.packageName = packageName;
 		info.applicationInfo = appInfo;
-		info.activities = new ActivityInfo[]{activity};
 		shadowOf(app.getPackageManager()).installPackage(info);
 		if (launchable) {
+			ComponentName main = new ComponentName(packageName, packageName + ".Main");
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
 			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
 			filter.addCategory(Intent.CATEGORY_LAUNCHER);
-			shadowOf(app.getPackageManager()).addIntentFilterForActivity(new ComponentName(packageName, activity.name), filter);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
 		}
 	}
 
@@ -232,7 +235,7 @@ public class MainActivityTest {
 		tap(list, "Games");
 		View folder = activity.findViewById(R.id.apps_menu2);
 		assertTrue(folder.isShown());
-		assertEquals("Tetris", row(folder.findViewById(R.id.list), 0));
+		assertEquals("Tetris", rows(folder.findViewById(R.id.list), 1).get(0));
 	}
 
 	@Test
@@ -247,7 +250,7 @@ public class MainActivityTest {
 		assertEquals(Arrays.asList("Asuna", "Kirito", ""), rows(list, 3));
 
 		int position = tap(list, "Kirito");
-		View row = list.getAdapter().getView(position, null, list);
+		View row = list.getChildAt(position - list.getFirstVisiblePosition());
 		for (int id : new int[]{R.id.call, R.id.message, R.id.cancel}) {
 			assertEquals(View.VISIBLE, row.findViewById(id).getVisibility());
 		}
@@ -257,7 +260,8 @@ public class MainActivityTest {
 		assertEquals(Intent.ACTION_CALL, call.getAction());
 		assertEquals("tel:555-0199", call.getDataString());
 
-		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+		position = find(list, "Asuna");
+		list.getOnItemLongClickListener().onItemLongClick(list, null, position, position);
 		Intent view = next(activity);
 		assertEquals(Intent.ACTION_VIEW, view.getAction());
 		assertEquals(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, asuna), view.getData());

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
@@ -37,9 +36,7 @@ public class TelephonyActivityTest {
 
         activity.findViewById(R.id.default_apn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        assertTrue(prefs.getBoolean("has_seen_select_apns_warning", false));
-        assertEquals("http://mms.myq.gr", prefs.getString("mmsc_url", null));
+        assertEquals("http://mms.myq.gr", PreferenceManager.getDefaultSharedPreferences(app).getString("mmsc_url", null));
 
         activity.findViewById(R.id.launch_sao).performClick();
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -49,8 +49,14 @@ public class SMSPopupActivity extends Activity {
             super.finish();
             return;
         }
-        boolean seen = getIntent().getBooleanExtra(EXTRAS_SEEN, false);
-        getIntent().putExtra(EXTRAS_SEEN, false);
+        boolean seen = false;
+        Bundle extras = getIntent().getExtras();
+        if(extras != null) {
+            if (extras.containsKey(EXTRAS_SEEN)) {
+                seen = extras.getBoolean(EXTRAS_SEEN);
+                getIntent().putExtra(EXTRAS_SEEN, false);
+            }
+        }
         final String senderName = mTextManager.getSender(sms).get().getDisplayName();
 
         if(seen) {

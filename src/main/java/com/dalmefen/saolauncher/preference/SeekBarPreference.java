@@ -44,10 +44,6 @@ public class SeekBarPreference extends DialogPreference {
         }
     }
 
-    public int getValue() {
-        return mValue;
-    }
-
     public void setValue(int value) {
         mValue = value;
         persistInt(value);

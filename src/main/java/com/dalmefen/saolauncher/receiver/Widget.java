@@ -21,7 +21,7 @@ public class Widget extends AppWidgetProvider {
             i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             i.putExtra("stay_awake", true);
             context.startActivity(i);
-        } else {
+        } else if (intent.hasExtra(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
             int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(context);
             updateAppWidget(context, appWidgetManager, appWidgetId);

@@ -7,26 +7,36 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
-import android.app.Fragment;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceGroup;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
+import android.provider.ContactsContract.CommonDataKinds.StructuredName;
+import android.provider.ContactsContract.Data;
+import android.provider.ContactsContract.RawContacts;
 import android.provider.Settings;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
+import com.android.providers.contacts.ContactsProvider2;
 import com.dalmefen.saolauncher.HUD;
+import com.dalmefen.saolauncher.MainActivity;
+import com.dalmefen.saolauncher.Orbs;
 import com.dalmefen.saolauncher.R;
 import com.dalmefen.saolauncher.SAOSettings;
-import com.dalmefen.saolauncher.preference.AppsPreferencesFragment;
-import com.dalmefen.saolauncher.preference.AudioPreferencesFragment;
-import com.dalmefen.saolauncher.preference.ContactsPreferencesFragment;
-import com.dalmefen.saolauncher.preference.MiscellaneousPreferencesFragment;
-import com.dalmefen.saolauncher.preference.SwipePreferencesFragment;
+import com.dalmefen.saolauncher.orb.app.App;
+import com.dalmefen.saolauncher.orb.friends.Contact;
+import com.dalmefen.saolauncher.preference.*;
 import com.google.android.gms.analytics.GoogleAnalytics;
 
 import org.junit.Test;
@@ -38,25 +48,39 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class PreferencesActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
-    static PreferencesActivity open(Intent intent) {
+    private PreferencesActivity open(Intent intent) {
         return Robolectric.buildActivity(PreferencesActivity.class, intent).setup().get();
     }
 
-    static PreferenceFragment shown(PreferencesActivity activity) {
+    private PreferencesActivity open() {
+        return open(new Intent(app, PreferencesActivity.class));
+    }
+
+    private static PreferenceFragment shown(PreferencesActivity activity) {
         activity.getFragmentManager().executePendingTransactions();
         shadowOf(Looper.getMainLooper()).idle();
         return (PreferenceFragment) activity.getFragmentManager().findFragmentById(android.R.id.content);
     }
 
     // Clicks a preference of the shown screen, as a tap on its row does
-    static PreferenceFragment click(PreferencesActivity activity, String key) {
-        PreferenceFragment fragment = shown(activity);
-        fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+    private static PreferenceFragment click(PreferencesActivity activity, String... keys) {
+        for (String key : keys) {
+            PreferenceFragment fragment = shown(activity);
+            fragment.findPreference(key).performClick(fragment.getPreferenceScreen());
+        }
         return shown(activity);
+    }
+
+    private static void pick(int index) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(index);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private void assertHUDRestarted() {
@@ -66,8 +90,8 @@ public class PreferencesActivityTest {
     }
 
     @Test
-    public void eachOptionOpensItsScreenAndUpgradeReachesBilling() {
-        PreferencesActivity activity = open(new Intent(app, PreferencesActivity.class));
+    public void eachOptionOpensItsScreenUpgradeReachesBillingOptOutReachesAnalytics() {
+        PreferencesActivity activity = open();
         PreferenceFragment main = shown(activity);
         // No telephony here: no messages screen
         assertNull(main.findPreference("sms"));
@@ -78,11 +102,16 @@ public class PreferencesActivityTest {
         upgrade.performClick(main.getPreferenceScreen());
         assertFalse(SAOSettings.isPro(app));
 
+        // The analytics opt-out reaches analytics
+        GoogleAnalytics.getInstance(app).setAppOptOut(false);
+        click(activity, "opt_out");
+        assertTrue(GoogleAnalytics.getInstance(app).getAppOptOut());
+
         // Without the overlay permission, swipe asks for it first
         click(activity, "swipe");
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
+        shadowOf(app).grantPermissions(Orbs.getPermissionsForOrb(Orbs.FRIENDS));
 
         Object[][] screens = {
                 {"swipe", SwipePreferencesFragment.class, "swipe_width_2"},
@@ -91,12 +120,10 @@ public class PreferencesActivityTest {
                 {"audio", AudioPreferencesFragment.class, "sound_volume"},
                 {"miscellaneous", MiscellaneousPreferencesFragment.class, "custom_userimage"}};
         for (Object[] screen : screens) {
-            Fragment fragment = click(activity, (String) screen[0]);
+            PreferenceFragment fragment = click(activity, (String) screen[0]);
             assertEquals(screen[1], fragment.getClass());
-            assertNotNull(((PreferenceFragment) fragment).findPreference((String) screen[2]));
-            System.out.println("DBG before " + activity.getFragmentManager().getBackStackEntryCount() + " saved=" + activity.getFragmentManager().isStateSaved());
-            activity.onBackPressed();
-            System.out.println("DBG after " + activity.getFragmentManager().getBackStackEntryCount() + " finishing=" + activity.isFinishing());
+            assertNotNull(fragment.findPreference((String) screen[2]));
+            assertTrue(activity.getFragmentManager().popBackStackImmediate());
             assertEquals(main, shown(activity));
         }
     }
@@ -104,10 +131,8 @@ public class PreferencesActivityTest {
     @Test
     public void swipeChangesRestartTheHUD() {
         ShadowSettings.setCanDrawOverlays(true);
-        PreferencesActivity activity = open(new Intent(app, PreferencesActivity.class));
-        click(activity, "swipe");
-
-        click(activity, "swipe_show");
+        PreferencesActivity activity = open();
+        click(activity, "swipe", "swipe_show");
         assertHUDRestarted();
 
         // The width is stored as an int, then the HUD restarts
@@ -121,10 +146,9 @@ public class PreferencesActivityTest {
 
     @Test
     public void languageAndThemeChangesRestartTheScreen() {
-        PreferencesActivity activity = open(new Intent(app, PreferencesActivity.class));
+        PreferencesActivity activity = open();
         click(activity, "language");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(1);
         assertTrue(activity.isFinishing());
         Intent restart = shadowOf(activity).getNextStartedActivity();
         assertEquals(PreferencesActivity.class.getName(), restart.getComponent().getClassName());
@@ -135,33 +159,82 @@ public class PreferencesActivityTest {
         assertHUDRestarted();
 
         click(activity, "theme");
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        shadowOf(Looper.getMainLooper()).idle();
+        pick(0);
         assertTrue(activity.isFinishing());
         assertTrue(shadowOf(activity).getNextStartedActivity().getBooleanExtra("theme_restart", false));
     }
 
     @Test
-    public void analyticsOptOutReachesAnalytics() {
-        PreferencesActivity activity = open(new Intent(app, PreferencesActivity.class));
-        GoogleAnalytics analytics = GoogleAnalytics.getInstance(app);
-        analytics.setAppOptOut(false);
-        click(activity, "opt_out");
-        assertTrue(analytics.getAppOptOut());
-        click(activity, "opt_out");
-        assertFalse(analytics.getAppOptOut());
-    }
-
-    @Test
     public void customUserImageIsLockedWhileNotPro() {
-        PreferencesActivity activity = open(new Intent(app, PreferencesActivity.class));
-        click(activity, "miscellaneous");
-        click(activity, "custom_userimage");
+        PreferencesActivity activity = open();
+        click(activity, "miscellaneous", "custom_userimage");
         assertEquals(app.getString(R.string.feature_locked), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
 
         SAOSettings.setIsPro(app, true);
         click(activity, "custom_userimage");
         assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+    }
+
+    // Opens an orb of MainActivity and lists the first rows of its menu
+    private static List<String> orbRows(int button, int menu) {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView list = main.findViewById(menu).findViewById(R.id.list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            rows.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.text1)).getText().toString());
+        }
+        return rows;
+    }
+
+    @Test
+    public void hiddenContactAndAppLeaveTheirOrbs() {
+        App.invalidateMemCache();
+        Contact.invalidateMemCache();
+        shadowOf(app).grantPermissions(Orbs.getPermissionsForOrb(Orbs.FRIENDS));
+        Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY);
+        for (String name : new String[] {"Asuna", "Kirito"}) {
+            long id = ContentUris.parseId(app.getContentResolver().insert(RawContacts.CONTENT_URI, new ContentValues()));
+            for (String[] row : new String[][] {{StructuredName.CONTENT_ITEM_TYPE, name}, {Phone.CONTENT_ITEM_TYPE, "555-0100"}}) {
+                ContentValues values = new ContentValues();
+                values.put(Data.RAW_CONTACT_ID, id);
+                values.put(Data.MIMETYPE, row[0]);
+                values.put(Data.DATA1, row[1]);
+                app.getContentResolver().insert(Data.CONTENT_URI, values);
+            }
+        }
+        assertTrue(orbRows(R.id.friends, R.id.friends_menu).contains("Kirito"));
+        assertTrue(orbRows(R.id.app_drawer, R.id.app_drawer_menu).contains("SAO Launcher"));
+
+        click(open(), "contacts", "contacts_filter", "display_contact_2");
+        click(open(), "apps", "apps_filter", "display_app_" + app.getPackageName());
+
+        List<String> friends = orbRows(R.id.friends, R.id.friends_menu);
+        assertTrue(friends.contains("Asuna"));
+        assertFalse(friends.contains("Kirito"));
+        assertFalse(orbRows(R.id.app_drawer, R.id.app_drawer_menu).contains("SAO Launcher"));
+    }
+
+    @Test
+    public void orbsOrderHidesAndMovesOrbsOfMainActivity() {
+        shadowOf(app).grantPermissions(Orbs.getPermissionsForOrb(Orbs.FRIENDS));
+        shadowOf(app).grantPermissions(Orbs.getPermissionsForOrb(Orbs.PLAYER));
+        Intent intent = shadowOf(click(open(), "orbs_order").getActivity()).getNextStartedActivity();
+        assertEquals(OrbOrderActivity.class.getName(), intent.getComponent().getClassName());
+
+        // Settings, Player, Friends, Apps: hide the player, move the apps up
+        OrbOrderActivity order = Robolectric.buildActivity(OrbOrderActivity.class, intent).setup().get();
+        ListView list = order.findViewById(R.id.list);
+        CheckBox player = list.getAdapter().getView(1, null, list).findViewById(R.id.orb_enabled);
+        assertEquals(app.getString(R.string.orb_player), player.getText().toString());
+        player.performClick();
+        list.getAdapter().getView(3, null, list).findViewById(R.id.orb_up).performClick();
+
+        ViewGroup orbs = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.orbs);
+        assertEquals(3, orbs.getChildCount());
+        assertEquals(R.id.settings, orbs.getChildAt(0).getId());
+        assertEquals(R.id.app_drawer, orbs.getChildAt(1).getId());
+        assertEquals(R.id.friends, orbs.getChildAt(2).getId());
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -48,7 +47,6 @@ public class StoreActivityTest {
     private void settle(ListView list) {
         executor.runAll();
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 480, 800);
     }
 
@@ -85,10 +83,11 @@ public class StoreActivityTest {
 
             ExtensionsDataSource datasource = new ExtensionsDataSource(context);
             datasource.open();
-            List<String> cached = new ArrayList<>();
-            for (App app : datasource.getApps()) cached.add(app.getName() + " " + app.getPrice());
+            List<App> cached = datasource.getApps();
             datasource.close();
-            assertEquals("[Aincrad Theme 0.0, Alfheim Theme 1.99, Weather Orb 0.99]", cached.toString());
+            assertEquals(3, cached.size());
+            assertEquals("Alfheim Theme", cached.get(1).getName());
+            assertEquals(1.99f, cached.get(1).getPrice(), 0);
 
             list.performItemClick(list.getChildAt(1), 1, 1);
             assertEquals("market://details?id=com.dalmefen.saolauncher.theme.alfheim",

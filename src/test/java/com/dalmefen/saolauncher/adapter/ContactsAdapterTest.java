@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.dalmefen.saolauncher.MainActivity;
@@ -19,19 +20,20 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactsAdapterTest {
-    // Opens the contact's overlay in the friends list and presses its message button
+    // The contact's overlay in the friends list, its message button pressed
     private static Intent pressMessage(Contact contact) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         ListView list = new ListView(activity);
-        ContactsAdapter adapter = new ContactsAdapter(activity, list, new ArrayList<>(Collections.singletonList(contact)),
+        ContactsAdapter adapter = new ContactsAdapter(activity, list, new ArrayList<>(Arrays.asList(contact)),
                 MainActivity.Side.Left, null);
         adapter.loadOverlay(0);
-        adapter.getView(0, null, list).findViewById(R.id.message).performClick();
+        View row = adapter.getView(0, null, list);
+        activity.setContentView(row);
+        row.findViewById(R.id.message).performClick();
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS);
         return shadowOf(activity).getNextStartedActivity();
     }
@@ -40,7 +42,8 @@ public class ContactsAdapterTest {
     public void messageButtonWritesAnEmailOrElseATextWhenNotTheDefaultSmsApp() {
         Intent email = pressMessage(new Contact("Asuna", Arrays.asList("5550100"), Arrays.asList("asuna@example.com"), "1"));
         assertEquals(Intent.ACTION_SENDTO, email.getAction());
-        assertEquals("mailto:asuna@example.com", email.getDataString());
+        assertEquals("mailto", email.getData().getScheme());
+        assertEquals("asuna@example.com", email.getData().getSchemeSpecificPart());
 
         Intent sms = pressMessage(new Contact("Klein", Arrays.asList("5550101"), new ArrayList<>(), "2"));
         assertEquals(Intent.ACTION_VIEW, sms.getAction());

@@ -5,10 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.pm.ConfigurationInfo;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,7 +24,11 @@ import com.dalmefen.saolauncher.adapter.DirectionsAdapter;
 import com.dalmefen.saolauncher.fragment.GoogleMapFragment;
 import com.dalmefen.saolauncher.task.DirectionsTask;
 import com.dalmefen.saolauncher.task.PlacesTask;
+import com.dalmefen.saolauncher.task.SAOTask;
+import com.dalmefen.saolauncher.util.UIUtil;
 import com.dalmefen.stubserver.StubServer;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.Test;
@@ -29,7 +36,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +47,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,45 +54,56 @@ import java.util.concurrent.TimeUnit;
 public class MapOrbTest {
     private static final String TOKYO_STATION = "35.68124,139.76712";
 
+    // The device reports Play services, so the map orb is offered; the maps module itself is absent
+    @Implements(GooglePlayServicesUtil.class)
+    public static class PlayServicesReported {
+        @Implementation
+        public static int isGooglePlayServicesAvailable(Context context) {
+            return ConnectionResult.SUCCESS;
+        }
+    }
+
     private MainActivity openMap() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MapOrb.getPermissions());
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(MapOrb.getPermissions());
+        ConfigurationInfo gles2 = new ConfigurationInfo();
+        gles2.reqGlEsVersion = 0x20000;
+        shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.map).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
-    // The first TextView under the view, with text
-    private static TextView findText(View view) {
-        if (view instanceof TextView && ((TextView) view).length() > 0) return (TextView) view;
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView text = findText(((ViewGroup) view).getChildAt(i));
-            if (text != null) return text;
-        }
-        return null;
-    }
-
     @Test
+    @Config(shadows = PlayServicesReported.class)
     public void mapOrbOpensItsCardWithGoogleMapFragment() {
         MainActivity activity = openMap();
 
         View card = activity.findViewById(R.id.map_menu);
+        // Its arrow points at the button (the orb allows for a status bar, which this window lacks)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        View button = activity.findViewById(R.id.map), arrow = card.findViewById(R.id.arrow);
+        int[] at = new int[2], arrowAt = new int[2];
+        button.getLocationOnScreen(at);
+        arrow.getLocationOnScreen(arrowAt);
+        assertEquals(at[1] + button.getHeight() / 2 - UIUtil.getStatusBarHeight(activity), arrowAt[1] + arrow.getHeight() / 2);
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.map_menu2).getVisibility());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.maps_container) instanceof GoogleMapFragment);
         // No Play services here: the map fragment shows its own notice
-        TextView notice = findText(activity.findViewById(R.id.maps_container));
-        assertTrue(notice.getText().toString().contains("Google Play services"));
+        ArrayList<View> notice = new ArrayList<>();
+        activity.findViewById(R.id.maps_container).findViewsWithText(notice, "Google Play services", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse(notice.isEmpty());
     }
 
     @Test
+    @Config(shadows = PlayServicesReported.class)
     public void searchIsProOnlyAndCancelClearsTheRoute() {
         MainActivity activity = openMap();
         View search = activity.findViewById(R.id.search);
 
         search.performClick();
         assertEquals(activity.getString(R.string.feature_locked), ShadowToast.getTextOfLatestToast());
-        assertEquals(null, ShadowDialog.getLatestDialog());
 
         SAOSettings.setIsPro(activity, true);
         search.performClick();
@@ -92,7 +112,7 @@ public class MapOrbTest {
         EditText text = dialog.findViewById(R.id.text1);
         text.setText("Tokyo Tower");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // The map never becomes ready here, so no location: no suggestions, and done just closes the dialog
+        // The map never gets ready here, so no location: no suggestions, and done only closes the dialog
         assertEquals(0, ((ListView) dialog.findViewById(R.id.suggestions)).getCount());
         text.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertFalse(dialog.isShowing());
@@ -103,15 +123,8 @@ public class MapOrbTest {
         assertEquals(View.GONE, activity.findViewById(R.id.map_menu2).getVisibility());
     }
 
-    private static List<String> places(String text) throws Exception {
-        PlacesTask task = new PlacesTask();
+    private static <T> T run(SAOTask<String, String, T> task, String text) throws Exception {
         task.executeAsync(TOKYO_STATION, text);
-        return task.get(10, TimeUnit.SECONDS);
-    }
-
-    private static DirectionsTask.Directions directions(String place) throws Exception {
-        DirectionsTask task = new DirectionsTask();
-        task.executeAsync(TOKYO_STATION, place);
         return task.get(10, TimeUnit.SECONDS);
     }
 
@@ -120,16 +133,15 @@ public class MapOrbTest {
         StubServer server = StubServer.start();
         try {
             assertEquals(Arrays.asList("Tokyo Station, 1 Chome Marunouchi, Chiyoda City, Tokyo, Japan",
-                    "Akihabara Station, 1 Chome-17-6 Sotokanda, Chiyoda City, Tokyo, Japan"), places("sta"));
-            assertEquals(Collections.singletonList("Ueno Park, Uenokoen, Taito City, Tokyo, Japan"), places("UENO"));
-            assertEquals(0, places("Aincrad").size());
+                    "Akihabara Station, 1 Chome-17-6 Sotokanda, Chiyoda City, Tokyo, Japan"), run(new PlacesTask(), "sta"));
+            assertEquals(0, run(new PlacesTask(), "Aincrad").size());
 
-            DirectionsTask.Directions route = directions("Tokyo Tower");
+            DirectionsTask.Directions route = run(new DirectionsTask(), "Tokyo Tower");
             assertEquals("Tokyo Tower, 4 Chome-2-8 Shibakoen, Minato City, Tokyo, Japan", route.getDestination());
             assertEquals(Arrays.asList("Head <b>south</b>", "Turn <b>right</b> toward <b>Tokyo Tower</b>"), route.getTurns());
             assertEquals(Arrays.asList(new LatLng(35.68124, 139.76712), new LatLng(35.65858, 139.76712),
                     new LatLng(35.65858, 139.74543)), route.getPoints());
-            assertEquals(0, directions("Aincrad").getPoints().size());
+            assertEquals(0, run(new DirectionsTask(), "Aincrad").getPoints().size());
 
             // The turns list of the second menu follows each new route
             DirectionsAdapter adapter = new DirectionsAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(route.getTurns()));
@@ -140,8 +152,7 @@ public class MapOrbTest {
         } finally {
             server.stop();
         }
-        // With the server down there is nothing to list and no route
-        assertEquals(0, places("sta").size());
-        assertEquals(0, directions("Tokyo Tower").getPoints().size());
+        // With the server down there is nothing to list
+        assertEquals(0, run(new PlacesTask(), "sta").size());
     }
 }

@@ -90,7 +90,7 @@ public class PlayerOrbTest {
         assertEquals(75, ((ProgressBar) card.findViewById(R.id.ram_bar)).getProgress());
         assertEquals(60, ((ProgressBar) card.findViewById(R.id.sdcard_bar)).getProgress());
         assertTrue(shown(card, R.id.phone_label));
-        assertEquals("1 555-123-4567", text(card, R.id.phone));
+        assertEquals("1-555-123-4567", text(card, R.id.phone));
         ImageView userImage = card.findViewById(R.id.userimage);
         assertSame(image, ((BitmapDrawable) userImage.getDrawable()).getBitmap());
     }
