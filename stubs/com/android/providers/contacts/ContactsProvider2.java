@@ -2,7 +2,7 @@
  * Stands in for the device's contacts provider (ContactsProvider2, which keeps contacts in contacts2.db).
  * Takes raw contacts and their data rows (names, phone numbers, emails) as on the device, one contact
  * per raw contact, and serves content://com.android.contacts/contacts (with display_name and
- * has_phone_number), data, data/phones and data/emails. Tests register it with
+ * has_phone_number), data, data/phones, data/emails and phone_lookup. Tests register it with
  * Robolectric.setupContentProvider(ContactsProvider2.class, ContactsContract.AUTHORITY).
  */
 package com.android.providers.contacts;
@@ -27,6 +27,7 @@ public class ContactsProvider2 extends ContentProvider {
     private static final int DATA = 2;
     private static final int PHONES = 3;
     private static final int EMAILS = 4;
+    private static final int PHONE_LOOKUP = 5;
 
     private static final UriMatcher MATCHER = new UriMatcher(UriMatcher.NO_MATCH);
 
@@ -36,6 +37,7 @@ public class ContactsProvider2 extends ContentProvider {
         MATCHER.addURI(ContactsContract.AUTHORITY, "data", DATA);
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/phones", PHONES);
         MATCHER.addURI(ContactsContract.AUTHORITY, "data/emails", EMAILS);
+        MATCHER.addURI(ContactsContract.AUTHORITY, "phone_lookup/*", PHONE_LOOKUP);
     }
 
     private SQLiteOpenHelper mHelper;
@@ -78,6 +80,10 @@ public class ContactsProvider2 extends ContentProvider {
                 break;
             case EMAILS:
                 cursor = db.query("view_data", projection, where(EMAIL, selection), selectionArgs, null, null, sortOrder);
+                break;
+            case PHONE_LOOKUP:
+                cursor = db.query("view_contacts", projection, "_id IN (SELECT raw_contact_id FROM data WHERE mimetype=? AND data1=?)",
+                        new String[]{PHONE, uri.getLastPathSegment()}, null, null, sortOrder);
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI " + uri);

@@ -5,7 +5,6 @@ import android.os.Bundle;
 
 import com.android.vending.billing.util.PurchaseActivity;
 import com.dalmefen.saolauncher.HUD;
-import com.dalmefen.saolauncher.R;
 import com.dalmefen.saolauncher.SAOSettings;
 import com.dalmefen.saolauncher.preference.PreferencesFragment;
 
@@ -17,7 +16,6 @@ public class PreferencesActivity extends PurchaseActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        setTheme(R.style.PreferencesTheme);
         super.onCreate(savedInstanceState);
         Configuration config = new Configuration(getResources().getConfiguration());
         config.locale = SAOSettings.getLanguage(this);
