@@ -45,10 +45,6 @@ public class SMSPopupActivity extends Activity {
 
         mTextManager = TextManager.getInstance(getContext());
         final Text sms = getIntent().getParcelableExtra(EXTRAS_TEXT);
-        if (sms == null) {
-            super.finish();
-            return;
-        }
         boolean seen = false;
         Bundle extras = getIntent().getExtras();
         if(extras != null) {
