@@ -31,7 +31,7 @@ public class SAOSettingsTest {
 	}
 
 	@Test
-	public void swipeZonesAndSidesAreReadFromTheirStrings() {
+	public void swipeZonesAreReadFromTheirString() {
 		assertArrayEquals(new int[]{0}, SAOSettings.getHUDViews(app));
 		SAOSettings.setHUDViews(app, new int[]{1, -200});
 		assertArrayEquals(new int[]{1, -200}, SAOSettings.getHUDViews(app));
@@ -39,11 +39,6 @@ public class SAOSettingsTest {
 		assertArrayEquals(new int[]{5, -3}, SAOSettings.getHUDViews(app));
 		SAOSettings.setHUDViews(app, new int[0]);
 		assertArrayEquals(new int[0], SAOSettings.getHUDViews(app));
-
-		assertTrue(SAOSettings.swipeOnLeft(app) && SAOSettings.swipeOnRight(app));
-		put("swipe_indicator_side", "2");
-		assertFalse(SAOSettings.swipeOnLeft(app));
-		assertTrue(SAOSettings.swipeOnRight(app));
 	}
 
 	@Test

@@ -1,7 +1,10 @@
 package com.dalmefen.saolauncher.activity;
 
+import android.app.Fragment;
 import android.content.res.Configuration;
 import android.os.Bundle;
+
+import androidx.annotation.NonNull;
 
 import com.android.vending.billing.util.PurchaseActivity;
 import com.dalmefen.saolauncher.HUD;
@@ -37,5 +40,12 @@ public class PreferencesActivity extends PurchaseActivity {
                     .replace(android.R.id.content, fragment)
                     .commit();
         }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        Fragment fragment = getFragmentManager().findFragmentById(android.R.id.content);
+        fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 }

@@ -35,7 +35,7 @@ public class SoundPoolPlayer {
     public void playShortResource(int piResource) { 
        if (SAOSettings.useSounds(mContext)) {
     	   try {
-    		   mShortPlayer.play(mSounds.get(piResource), 0.5f, 0.5f, 0, 0, 1);
+    		   mShortPlayer.play(mSounds.get(piResource), SAOSettings.getSoundVolume(mContext), SAOSettings.getSoundVolume(mContext), 0, 0, 1);
     	   } catch (Exception e) {
     		   e.printStackTrace();
     	   }

@@ -1,5 +1,6 @@
 package com.dalmefen.saolauncher.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -12,6 +13,8 @@ import android.app.Application;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -34,6 +37,7 @@ import com.dalmefen.saolauncher.MainActivity;
 import com.dalmefen.saolauncher.Orbs;
 import com.dalmefen.saolauncher.R;
 import com.dalmefen.saolauncher.SAOSettings;
+import com.dalmefen.saolauncher.audio.SoundPoolPlayer;
 import com.dalmefen.saolauncher.orb.app.App;
 import com.dalmefen.saolauncher.orb.friends.Contact;
 import com.dalmefen.saolauncher.preference.*;
@@ -46,7 +50,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -111,7 +117,15 @@ public class PreferencesActivityTest {
         click(activity, "swipe");
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
         ShadowSettings.setCanDrawOverlays(true);
-        shadowOf(app).grantPermissions(Orbs.getPermissionsForOrb(Orbs.FRIENDS));
+
+        // Friends asks for the contacts permission first; once it is granted, its screen opens
+        click(activity, "contacts");
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(Orbs.getPermissionsForOrb(Orbs.FRIENDS), request.requestedPermissions);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        assertEquals(ContactsPreferencesFragment.class, shown(activity).getClass());
+        assertTrue(activity.getFragmentManager().popBackStackImmediate());
 
         Object[][] screens = {
                 {"swipe", SwipePreferencesFragment.class, "swipe_width_2"},
@@ -134,6 +148,8 @@ public class PreferencesActivityTest {
         PreferencesActivity activity = open();
         click(activity, "swipe", "swipe_show");
         assertHUDRestarted();
+        // Each zone keeps its own side: the screen offers no trigger side
+        assertNull(shown(activity).findPreference("swipe_indicator_side"));
 
         // The width is stored as an int, then the HUD restarts
         click(activity, "swipe_width_2");
@@ -142,6 +158,18 @@ public class PreferencesActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertHUDRestarted();
         assertEquals(30, SAOSettings.getSwipeWidth(app));
+    }
+
+    @Test
+    public void orbSoundsPlayAtTheChosenVolume() {
+        click(open(), "audio", "sound_volume");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((SeekBar) shadowOf(dialog).getView()).setProgress(35);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.settings).performClick();
+        SoundPool pool = ReflectionHelpers.getField(SoundPoolPlayer.getDefault(app), "mShortPlayer");
+        assertEquals(0.35f, shadowOf(pool).getResourcePlaybacks(R.raw.confirm).get(0).leftVolume, 0);
     }
 
     @Test
