@@ -10,6 +10,10 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.pm.ConfigurationInfo;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -29,8 +33,11 @@ import com.dalmefen.saolauncher.util.UIUtil;
 import com.dalmefen.stubserver.StubServer;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.LatLng;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +48,26 @@ import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(shadows = {MapOrbTest.PlayServicesReported.class, MapOrbTest.CoordinatesGeocoder.class})
 public class MapOrbTest {
     private static final String TOKYO_STATION = "35.68124,139.76712";
+    private StubServer mServer;
 
-    // The device reports Play services, so the map orb is offered; the maps module itself is absent
+    // The device reports Play services, so the map orb is offered
     @Implements(GooglePlayServicesUtil.class)
     public static class PlayServicesReported {
         @Implementation
@@ -63,21 +76,63 @@ public class MapOrbTest {
         }
     }
 
+    // The device's geocoder names a place by its coordinates
+    @Implements(Geocoder.class)
+    public static class CoordinatesGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            Address address = new Address(Locale.US);
+            address.setAddressLine(0, "Near " + latitude + "," + longitude);
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        // The orb's tasks answer before the main looper runs their results
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        mServer = StubServer.start();
+    }
+
+    @After
+    public void tearDown() {
+        mServer.stop();
+    }
+
+    // Opens the map orb of MainActivity on a device whose GPS knows it is at Tokyo Station
     private MainActivity openMap() {
         Application application = RuntimeEnvironment.getApplication();
         shadowOf(application).grantPermissions(MapOrb.getPermissions());
         ConfigurationInfo gles2 = new ConfigurationInfo();
         gles2.reqGlEsVersion = 0x20000;
         shadowOf((ActivityManager) application.getSystemService(Context.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gles2);
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(35.68124);
+        location.setLongitude(139.76712);
+        shadowOf((LocationManager) application.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.findViewById(R.id.map).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         return activity;
     }
 
+    private static GoogleMap map(MainActivity activity) {
+        GoogleMap[] map = new GoogleMap[1];
+        ((GoogleMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.maps_container)).getMapAsync(m -> map[0] = m);
+        return map[0];
+    }
+
+    private static int drawn(GoogleMap map, String what) {
+        return ReflectionHelpers.<List<?>>getField(map, what).size();
+    }
+
+    private static void type(Dialog dialog, String text) {
+        ((EditText) dialog.findViewById(R.id.text1)).setText(text);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
     @Test
-    @Config(shadows = PlayServicesReported.class)
-    public void mapOrbOpensItsCardWithGoogleMapFragment() {
+    public void mapGetsReadyAtTheDeviceLocationAndNamesThePlace() {
         MainActivity activity = openMap();
 
         View card = activity.findViewById(R.id.map_menu);
@@ -89,38 +144,67 @@ public class MapOrbTest {
         arrow.getLocationOnScreen(arrowAt);
         assertEquals(at[1] + button.getHeight() / 2 - UIUtil.getStatusBarHeight(activity), arrowAt[1] + arrow.getHeight() / 2);
         assertEquals(View.VISIBLE, card.getVisibility());
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.maps_container) instanceof GoogleMapFragment);
-        // No Play services here: the map fragment shows its own notice
-        ArrayList<View> notice = new ArrayList<>();
-        activity.findViewById(R.id.maps_container).findViewsWithText(notice, "Google Play services", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse(notice.isEmpty());
+
+        // The map shows the device's location, and the card names the place
+        GoogleMapFragment fragment = (GoogleMapFragment) activity.getSupportFragmentManager().findFragmentById(R.id.maps_container);
+        assertFalse(fragment.isHidden());
+        assertEquals(new LatLng(35.68124, 139.76712), map(activity).getCameraPosition().target);
+        assertEquals(15, map(activity).getCameraPosition().zoom, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.search).getVisibility());
+        assertEquals("Near 35.68124,139.76712", ((TextView) card.findViewById(R.id.description)).getText().toString());
+
+        // Searching is for pro users
+        activity.findViewById(R.id.search).performClick();
+        assertEquals(activity.getString(R.string.feature_locked), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    @Config(shadows = PlayServicesReported.class)
-    public void searchIsProOnlyAndCancelClearsTheRoute() {
+    public void proSearchListsPlacesAndDrawsTheRouteToTheChosenOne() {
+        SAOSettings.setIsPro(RuntimeEnvironment.getApplication(), true);
         MainActivity activity = openMap();
-        View search = activity.findViewById(R.id.search);
+        View search = activity.findViewById(R.id.search), cancel = activity.findViewById(R.id.cancel);
+        View steps = activity.findViewById(R.id.map_menu2);
+        GoogleMap map = map(activity);
 
-        search.performClick();
-        assertEquals(activity.getString(R.string.feature_locked), ShadowToast.getTextOfLatestToast());
-
-        SAOSettings.setIsPro(activity, true);
         search.performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        EditText text = dialog.findViewById(R.id.text1);
-        text.setText("Tokyo Tower");
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        // The map never gets ready here, so no location: no suggestions, and done only closes the dialog
-        assertEquals(0, ((ListView) dialog.findViewById(R.id.suggestions)).getCount());
-        text.onEditorAction(EditorInfo.IME_ACTION_DONE);
-        assertFalse(dialog.isShowing());
+        ListView suggestions = dialog.findViewById(R.id.suggestions);
+        type(dialog, "Station");
+        assertEquals(2, suggestions.getCount());
+        assertEquals("Akihabara Station, 1 Chome-17-6 Sotokanda, Chiyoda City, Tokyo, Japan", suggestions.getItemAtPosition(1));
+        type(dialog, "");
+        assertEquals(0, suggestions.getCount());
 
-        activity.findViewById(R.id.cancel).performClick();
+        // A tap on a suggestion draws the route there and lists its steps
+        type(dialog, "Tower");
+        shadowOf(suggestions).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(View.GONE, search.getVisibility());
+        assertEquals(View.VISIBLE, cancel.getVisibility());
+        assertEquals(View.VISIBLE, steps.getVisibility());
+        ListView list = steps.findViewById(R.id.list);
+        assertEquals("Head south", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.text1)).getText().toString());
+        assertEquals(2, drawn(map, "mPolylines"));
+        assertEquals(1, drawn(map, "mMarkers"));
+
+        cancel.performClick();
         assertEquals(View.VISIBLE, search.getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.cancel).getVisibility());
-        assertEquals(View.GONE, activity.findViewById(R.id.map_menu2).getVisibility());
+        assertEquals(View.GONE, cancel.getVisibility());
+        assertEquals(View.GONE, steps.getVisibility());
+        assertEquals(0, drawn(map, "mPolylines"));
+        assertEquals(0, drawn(map, "mMarkers"));
+
+        // Done on a place with no route leaves the card as it was
+        search.performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        type(dialog, "Aincrad");
+        ((EditText) dialog.findViewById(R.id.text1)).onEditorAction(EditorInfo.IME_ACTION_DONE);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
+        assertEquals(View.VISIBLE, search.getVisibility());
+        assertEquals(View.GONE, cancel.getVisibility());
+        assertEquals(0, drawn(map, "mPolylines"));
     }
 
     private static <T> T run(SAOTask<String, String, T> task, String text) throws Exception {
@@ -129,30 +213,20 @@ public class MapOrbTest {
     }
 
     @Test
-    public void placesAndDirectionsComeFromGoogleWebApis() throws Exception {
-        StubServer server = StubServer.start();
-        try {
-            assertEquals(Arrays.asList("Tokyo Station, 1 Chome Marunouchi, Chiyoda City, Tokyo, Japan",
-                    "Akihabara Station, 1 Chome-17-6 Sotokanda, Chiyoda City, Tokyo, Japan"), run(new PlacesTask(), "sta"));
-            assertEquals(0, run(new PlacesTask(), "Aincrad").size());
+    public void routesFollowTheEncodedPolylineAndNothingListsWithoutTheServer() throws Exception {
+        DirectionsTask.Directions route = run(new DirectionsTask(), "Tokyo Tower");
+        assertEquals("Tokyo Tower, 4 Chome-2-8 Shibakoen, Minato City, Tokyo, Japan", route.getDestination());
+        assertEquals(Arrays.asList(new LatLng(35.68124, 139.76712), new LatLng(35.65858, 139.76712),
+                new LatLng(35.65858, 139.74543)), route.getPoints());
 
-            DirectionsTask.Directions route = run(new DirectionsTask(), "Tokyo Tower");
-            assertEquals("Tokyo Tower, 4 Chome-2-8 Shibakoen, Minato City, Tokyo, Japan", route.getDestination());
-            assertEquals(Arrays.asList("Head <b>south</b>", "Turn <b>right</b> toward <b>Tokyo Tower</b>"), route.getTurns());
-            assertEquals(Arrays.asList(new LatLng(35.68124, 139.76712), new LatLng(35.65858, 139.76712),
-                    new LatLng(35.65858, 139.74543)), route.getPoints());
-            assertEquals(0, run(new DirectionsTask(), "Aincrad").getPoints().size());
+        // The turns list of the second menu follows each new route
+        DirectionsAdapter adapter = new DirectionsAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(route.getTurns()));
+        assertEquals(2, adapter.getCount());
+        adapter.updateAdapter(Collections.singletonList("Head <b>north</b>"));
+        assertEquals(1, adapter.getCount());
 
-            // The turns list of the second menu follows each new route
-            DirectionsAdapter adapter = new DirectionsAdapter(RuntimeEnvironment.getApplication(), new ArrayList<>(route.getTurns()));
-            assertEquals(2, adapter.getCount());
-            adapter.updateAdapter(Collections.singletonList("Head <b>north</b>"));
-            assertEquals(1, adapter.getCount());
-            assertEquals("Head north", ((TextView) adapter.getView(0, null, null).findViewById(R.id.text1)).getText().toString());
-        } finally {
-            server.stop();
-        }
-        // With the server down there is nothing to list
+        mServer.stop();
         assertEquals(0, run(new PlacesTask(), "sta").size());
+        mServer = StubServer.start();
     }
 }
