@@ -1,24 +1,16 @@
-// Stands in for the Google Maps SDK's map style: the style's JSON, read from a raw resource.
+// Stands in for the Google Maps SDK's map style: the raw resource that holds the style's JSON.
 package com.google.android.gms.maps.model;
 
 import android.content.Context;
 
-import java.io.IOException;
-import java.io.InputStream;
-import java.util.Scanner;
-
 public final class MapStyleOptions {
-    private final String mJson;
+    private final int mResourceId;
 
-    private MapStyleOptions(String json) {
-        mJson = json;
+    private MapStyleOptions(int resourceId) {
+        mResourceId = resourceId;
     }
 
     public static MapStyleOptions loadRawResourceStyle(Context context, int resourceId) {
-        try (InputStream in = context.getResources().openRawResource(resourceId); Scanner scanner = new Scanner(in, "UTF-8")) {
-            return new MapStyleOptions(scanner.useDelimiter("\\A").hasNext() ? scanner.next() : "");
-        } catch (IOException e) {
-            throw new IllegalArgumentException(e);
-        }
+        return new MapStyleOptions(resourceId);
     }
 }
