@@ -97,6 +97,7 @@ public class ContactsAdapter extends SAOAdapter<Contact> {
 			// Apply overlay on item
 			if (selectedItem == position && !"folder".equals(o.getTag())) {
 				v = vi.inflate(R.layout.view_list_item_menu, null);
+				reverse(v);
 
 				// Apply layout
 				textView = (ThemedTextView) v.findViewById(R.id.text1);

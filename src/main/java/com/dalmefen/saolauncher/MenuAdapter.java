@@ -75,6 +75,7 @@ public class MenuAdapter extends SAOAdapter<SAOMenu> {
 
             holder.text.setText(item.getTitle());
             holder.text.setSingleLine(true);
+            holder.icon.setVisibility(View.GONE);
             if (item.getIcon() != null) {
                 holder.icon.setVisibility(View.VISIBLE);
                 holder.icon.setImageDrawable(item.getIcon());

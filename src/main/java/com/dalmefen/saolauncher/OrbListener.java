@@ -55,6 +55,7 @@ public class OrbListener implements ViewTreeObserver.OnGlobalLayoutListener, Rad
 		mRadioGroup = radioGroup;
 		mSoundPlayer = soundPlayer;
 		mAdView = adView;
+		mCheckedId = radioGroup.getCheckedRadioButtonId();
 		mOrbs = new ArrayMap<>(7);
 		mOrbs.put(SETTINGS_ID, new SettingsOrb(context, this, side));
 		MainActivity.sendTimeAnalytics(getContext(), "Settings");

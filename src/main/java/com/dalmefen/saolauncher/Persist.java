@@ -25,9 +25,8 @@ class Persist {
     }
 
     public void load() {
-        try {
-            InputStream is = new BufferedInputStream(mContext.openFileInput(FILE_NAME), 8192);
-            ObjectInputStream in = new ObjectInputStream(is);
+        try (InputStream is = new BufferedInputStream(mContext.openFileInput(FILE_NAME), 8192);
+             ObjectInputStream in = new ObjectInputStream(is)) {
 
             // Read version
             int version = in.readInt();
@@ -36,9 +35,6 @@ class Persist {
             }
 
             mCache = new Cache(this, version, in);
-
-            // Cleanup
-            in.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -49,17 +45,14 @@ class Persist {
     }
 
     public void save() {
-        try {
-            OutputStream os = new BufferedOutputStream(mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE), 8192);
-            ObjectOutputStream out = new ObjectOutputStream(os);
+        try (OutputStream os = new BufferedOutputStream(mContext.openFileOutput(FILE_NAME, Context.MODE_PRIVATE), 8192);
+             ObjectOutputStream out = new ObjectOutputStream(os)) {
 
             // Write version
             out.writeInt(LAST_VERSION);
 
             // Write cache
             mCache.write(out);
-
-            out.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -76,8 +69,8 @@ class Persist {
         return mCache;
     }
 
-    public static boolean cacheExists() {
-        File file = new File(FILE_NAME);
+    public static boolean cacheExists(Context context) {
+        File file = context.getFileStreamPath(FILE_NAME);
         return file.exists();
     }
 }

@@ -146,7 +146,7 @@ public class SAOAdapter<T> extends ArrayAdapter<T> {
     }
 
     public void scrollToMiddle(){
-        if (useInfiniteScroll(getContext())) {
+        if (listView != null && useInfiniteScroll(getContext())) {
             int halfwayDownTheInfiniteList = Integer.MAX_VALUE / items.size() / 2 * items.size();
             listView.setSelectionFromTop(halfwayDownTheInfiniteList, 0);
         }

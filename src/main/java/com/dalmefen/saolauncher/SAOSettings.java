@@ -607,18 +607,27 @@ public class SAOSettings {
         String targetPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/media/ringtone/";
         File destFile = new File(targetPath + '/', "sao.mp3");
 
+        FileInputStream fileInputStream = null;
+        FileOutputStream fileOutputStream = null;
         try {
             byte[] buffer = new byte[1024];
 
-            FileInputStream fileInputStream = assetFileDescriptor.createInputStream();
-            FileOutputStream fileOutputStream = new FileOutputStream(destFile);
+            fileInputStream = assetFileDescriptor.createInputStream();
+            fileOutputStream = new FileOutputStream(destFile);
 
             int length;
             while ((length = fileInputStream.read(buffer)) != -1) {
                 fileOutputStream.write(buffer, 0, length);
             }
             fileOutputStream.close();
-        } catch (IOException ignored) {
+        } catch (IOException e) {
+            // Try again next time
+            putBoolean(context, "add_sao_ringtone", true);
+            return;
+        } finally {
+            closeQuietly(fileInputStream);
+            closeQuietly(fileOutputStream);
+            closeQuietly(assetFileDescriptor);
         }
 
         ContentValues values = new ContentValues();

@@ -71,7 +71,7 @@ public class SMSAdapter extends SAOAdapter<SMS> {
 
         SMS item = getItem(position);
         if (item != null) {
-            row.setBackground(Theme.get(R.drawable.menu_item_background));
+            row.setBackground(Theme.get(selectedItem == position ? R.drawable.rectangles_on : R.drawable.menu_item_background));
 
             // Human readable values
             CharSequence body = item.getBody();

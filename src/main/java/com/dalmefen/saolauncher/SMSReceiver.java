@@ -13,6 +13,7 @@ import com.dalmefen.saolauncher.smsextension2.SMSUtils;
 
 public class SMSReceiver extends BroadcastReceiver {
     static PowerManager.WakeLock mStartingService;
+    static PowerManager.WakeLock mStartingActivity;
     static final Object mStartingServiceSync = new Object();
 	
 	@Override
@@ -128,20 +129,20 @@ public class SMSReceiver extends BroadcastReceiver {
     }
     public static void beginStartingActivity(final Context context, final Intent intent) {
         synchronized ( mStartingServiceSync ) {
-            if ( mStartingService == null ) {
+            if ( mStartingActivity == null ) {
                 PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
-                mStartingService =
-                        pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SMSWakeLock");
-                mStartingService.setReferenceCounted(false);
+                mStartingActivity =
+                        pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "SMSPopupWakeLock");
+                mStartingActivity.setReferenceCounted(false);
             }
-            mStartingService.acquire();
+            mStartingActivity.acquire();
             context.startActivity(intent);
         }
     }
     public static void finishStartingActivity(){
         synchronized ( mStartingServiceSync ) {
-            if ( mStartingService != null ) {
-                mStartingService.release();
+            if ( mStartingActivity != null ) {
+                mStartingActivity.release();
             }
         }
     }

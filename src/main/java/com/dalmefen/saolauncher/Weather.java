@@ -146,15 +146,16 @@ public class Weather extends AsyncTask<Double, Void, Boolean> {
             try {
 
                 BufferedReader reader = new BufferedReader(
-                        new InputStreamReader(is, "iso-8859-1"), 8);
+                        new InputStreamReader(is, "UTF-8"), 8);
                 StringBuilder sb = new StringBuilder();
                 String line = null;
                 while ((line = reader.readLine()) != null) {
                     sb.append(line + "\n");
                 }
-                is.close();
                 result = sb.toString();
-            } catch (Exception e) {
+            } finally {
+                is.close();
+                httpclient.getConnectionManager().shutdown();
             }
 
             // try to parse the string to a JSON object

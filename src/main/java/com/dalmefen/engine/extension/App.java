@@ -33,9 +33,9 @@ public class App implements Serializable {
     public static App getApp(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
         Intent i = pm.getLaunchIntentForPackage(packageName);
-        ResolveInfo info = pm.resolveActivity(i, 0);
+        ResolveInfo info = i == null ? null : pm.resolveActivity(i, 0);
 
-        return new App(info.loadLabel(pm).toString(), packageName);
+        return new App(info == null ? packageName : info.loadLabel(pm).toString(), packageName);
     }
 
     /**
@@ -50,7 +50,7 @@ public class App implements Serializable {
      */
     public Intent getIntent(Context context) {
         Intent i = context.getPackageManager().getLaunchIntentForPackage(packageName);
-        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
+        if (i != null) i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                 Intent.FLAG_ACTIVITY_MULTIPLE_TASK |
                 Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED
         );

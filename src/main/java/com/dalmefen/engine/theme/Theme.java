@@ -8,6 +8,7 @@ import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.media.SoundPool;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -177,12 +178,11 @@ public class Theme {
         Resources themeResources = getThemeResources(context);
         int themeId = getThemeId(context, themeResources, res);
         if (themeId != 0) {
-            try {
-                AssetFileDescriptor fd = themeResources.openRawResourceFd(themeId);
+            try (AssetFileDescriptor fd = themeResources.openRawResourceFd(themeId)) {
                 if (fd != null) {
                     return soundPool.load(fd, 1);
                 }
-            } catch (Resources.NotFoundException e) {
+            } catch (Resources.NotFoundException | IOException e) {
                 e.printStackTrace();
             }
         }

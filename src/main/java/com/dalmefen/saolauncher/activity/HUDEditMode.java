@@ -244,17 +244,18 @@ public class HUDEditMode extends Activity implements View.OnTouchListener{
         }
 
         mIsBeingDestroyed = true;
+        final ViewGroup draggableIcon = mDraggableIcon;
         if (animate) {
             animateToDeleteBoxCenter(new SupportAnimationFinishedListener() {
                 @Override
                 public void onAnimationFinished() {
                     hideDeleteBox();
                     ViewPropertyAnimator.animate(mDeleteIconHolder).scaleX(0.3f).scaleY(0.3f);
-                    ViewPropertyAnimator.animate(mDraggableIcon).scaleX(0.3f).scaleY(0.3f).translationYBy(CLOSE_ANIMATION_DISTANCE).setDuration(ViewPropertyAnimator.animate(mDeleteIconHolder).getDuration()).setInterpolator(new ValueAnimator().getInterpolator()).setListener(new SupportAnimationFinishedListener() {
+                    ViewPropertyAnimator.animate(draggableIcon).scaleX(0.3f).scaleY(0.3f).translationYBy(CLOSE_ANIMATION_DISTANCE).setDuration(ViewPropertyAnimator.animate(mDeleteIconHolder).getDuration()).setInterpolator(new ValueAnimator().getInterpolator()).setListener(new SupportAnimationFinishedListener() {
                         @Override
                         public void onAnimationFinished() {
-                            mRootView.removeView(mDraggableIcon);
-                            mDraggableIcons.remove(mDraggableIcon);
+                            mRootView.removeView(draggableIcon);
+                            mDraggableIcons.remove(draggableIcon);
                             mIsBeingDestroyed = false;
                         }
                     });
@@ -330,11 +331,14 @@ public class HUDEditMode extends Activity implements View.OnTouchListener{
         mBroadcastReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent myIntent) {
-                int newX = mCurrentPosX <= 0 ? 0 : getScreenWidth() - mDraggableIcon.getWidth();
-                int newY = mCurrentPosY;
-                newY = newY <= 0 ? 0 : newY;
-                newY = newY >= getScreenHeight() - mDraggableIcon.getHeight() ? getScreenHeight() - mDraggableIcon.getHeight() : newY;
-                updateIconPosition(newX, newY);
+                for (ViewGroup draggableIcon : mDraggableIcons) {
+                    mDraggableIcon = draggableIcon;
+                    int newX = ViewHelper.getTranslationX(mDraggableIcon) <= 0 ? 0 : getScreenWidth() - mDraggableIcon.getWidth();
+                    int newY = (int) ViewHelper.getTranslationY(mDraggableIcon);
+                    newY = newY <= 0 ? 0 : newY;
+                    newY = newY >= getScreenHeight() - mDraggableIcon.getHeight() ? getScreenHeight() - mDraggableIcon.getHeight() : newY;
+                    updateIconPosition(newX, newY);
+                }
             }
         };
         registerReceiver(mBroadcastReceiver, intentFilter);

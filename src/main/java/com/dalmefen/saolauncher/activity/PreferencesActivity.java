@@ -24,7 +24,7 @@ public class PreferencesActivity extends PurchaseActivity {
         config.locale = SAOSettings.getLanguage(this);
         getResources().updateConfiguration(config, getResources().getDisplayMetrics());
 
-        if (getIntent().getBooleanExtra(THEME_RESTART, false)) {
+        if (savedInstanceState == null && getIntent().getBooleanExtra(THEME_RESTART, false)) {
             // Restart the floating buttons
             HUD.stop(this);
             HUD.start(this);

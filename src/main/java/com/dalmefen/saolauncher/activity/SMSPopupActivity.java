@@ -102,10 +102,12 @@ public class SMSPopupActivity extends Activity {
         });
         try {
             dialog.show();
+            mDialogStack.add(dialog);
         } catch (Exception e) {
+            if (mDialogStack.isEmpty()) {
+                finish();
+            }
         }
-
-        mDialogStack.add(dialog);
 	}
 
     @Override

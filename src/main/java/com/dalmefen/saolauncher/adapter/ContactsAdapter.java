@@ -98,6 +98,7 @@ public class ContactsAdapter extends SAOAdapter<Contact> {
 
         if (selectedItem == position && !"folder".equals(item.getTag())) {
             view = content = inflater.inflate(R.layout.view_list_item_menu, null);
+            reverse(content);
             text = content.findViewById(R.id.text1);
             text.setTextColor(Theme.get(getContext(), R.color.item_title_selected));
             text.setShadowLayer(1, -1, -1, 0x60000000);

@@ -182,7 +182,7 @@ public class SAOAdapter<T> extends ArrayAdapter<T> {
      * Moves to the middle of the list.
      */
     public void scrollToMiddle() {
-        if (useInfiniteScroll(getContext())) {
+        if (listView != null && useInfiniteScroll(getContext())) {
             final int initPos = Integer.MAX_VALUE / items.size() / 2 * items.size();
             listView.setSelectionFromTop(initPos, 0);
         }

@@ -80,7 +80,7 @@ public class SMSAdapter extends SAOAdapter<Text> {
         Text item = getItem(position);
 
         if (item != null) {
-            view.setBackground(Theme.get(getContext(), R.drawable.menu_item_background));
+            view.setBackground(Theme.get(getContext(), selectedItem == position ? R.drawable.rectangles_on : R.drawable.menu_item_background));
             holder.msg.setText(item.getBody());
             holder.name.setText(TextManager.getInstance(getContext()).getSender(item).get().getDisplayName());
             if (isToday(item.getTimestamp())) {

@@ -348,6 +348,7 @@ public class MapOrb extends CardOrb {
                 options2.add(point);
             }
             mMaps.getMapAsync(googleMap -> {
+                googleMap.clear();
                 googleMap.addPolyline(options1);
                 googleMap.addPolyline(options2);
 

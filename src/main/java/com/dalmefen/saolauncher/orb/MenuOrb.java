@@ -105,6 +105,7 @@ public abstract class MenuOrb extends Orb {
             arrow_top.getLayoutParams().height = TOP_ARROW_HEIGHT;
         } else {
             arrow_top.setVisibility(View.GONE);
+            arrow_top.getLayoutParams().height = 0;
         }
 
         arrow_bottom.getLayoutParams().height = params.height - getArrowSize()

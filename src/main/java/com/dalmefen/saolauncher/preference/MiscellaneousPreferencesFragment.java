@@ -79,12 +79,14 @@ public class MiscellaneousPreferencesFragment extends HUDResetFragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == IMAGE_REQUEST_CODE && resultCode == Activity.RESULT_OK) {
-            try {
+            try (InputStream imageStream = getContext().getContentResolver().openInputStream(data.getData())) {
                 BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
 
                 int iconSize = (int) getResources().getDimension(R.dimen.shortcut_size);
-                final InputStream imageStream = getContext().getContentResolver().openInputStream(data.getData());
                 Bitmap originalImage = BitmapFactory.decodeStream(imageStream, null, bitmapOptions);
+                if (originalImage == null) {
+                    throw new IOException("The image could not be decoded");
+                }
 
                 // Resize the image, if necessary
                 float scaledWidth = bitmapOptions.outWidth;
@@ -102,9 +104,9 @@ public class MiscellaneousPreferencesFragment extends HUDResetFragment {
                 }
                 Bitmap scaledImage = Bitmap.createScaledBitmap(originalImage, (int) scaledWidth, (int) scaledHeight, false);
                 AppIcon.persistDrawable(getContext(), "userimage", new BitmapDrawable(getContext().getResources(), scaledImage));
-                imageStream.close();
             } catch (IOException e){
                 e.printStackTrace();
+                Toast.makeText(getContext(), R.string.error_user_image, Toast.LENGTH_LONG).show();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);

@@ -27,9 +27,10 @@ public class ExtensionsStoreTask extends SAOTask<String, String, List<App>> {
     protected List<App> doInBackground(String... uri) {
         String result = "[]";
 
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(EXTENSION_URL);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+            urlConnection = (HttpURLConnection) url.openConnection();
             InputStream in = urlConnection.getInputStream();
             InputStreamReader isw = new InputStreamReader(in);
 
@@ -44,6 +45,12 @@ public class ExtensionsStoreTask extends SAOTask<String, String, List<App>> {
             result = sb.toString();
         } catch (Exception e) {
             e.printStackTrace();
+            cancel(true);
+            return null;
+        } finally {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+            }
         }
 
         if (SAOSettings.isDebug()) {

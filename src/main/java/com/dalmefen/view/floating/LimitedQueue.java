@@ -1,5 +1,6 @@
 package com.dalmefen.view.floating;
 
+import java.util.Collection;
 import java.util.LinkedList;
 
 /**
@@ -20,5 +21,26 @@ public class LimitedQueue<E> extends LinkedList<E> {
             super.remove();
         }
         return true;
+    }
+
+    @Override
+    public void addLast(E e) {
+        add(e);
+    }
+
+    @Override
+    public boolean addAll(Collection<? extends E> c) {
+        for (E e : c) {
+            add(e);
+        }
+        return !c.isEmpty();
+    }
+
+    @Override
+    public void addFirst(E e) {
+        super.addFirst(e);
+        while (size() > limit) {
+            super.removeLast();
+        }
     }
 }

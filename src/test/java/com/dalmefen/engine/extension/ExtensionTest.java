@@ -65,6 +65,12 @@ public class ExtensionTest {
     }
 
     @Test
+    public void getAppNamesAPackageWithoutLauncherByItsPackage() {
+        install("com.example.plain", "Plain", null);
+        assertEquals("com.example.plain", App.getApp(RuntimeEnvironment.getApplication(), "com.example.plain").getName());
+    }
+
+    @Test
     public void invalidExtensions() {
         install("com.example.plain", "Plain", null);
         install("com.example.broken", "Broken", "com.example.broken.Missing");

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,22 +95,54 @@ public class HUDEditModeTest {
 
     @Test
     public void draggingZoneOntoDeleteBoxRemovesIt() {
-        SAOSettings.setHUDViews(app, new int[]{1});
+        SAOSettings.setHUDViews(app, new int[]{1, -200});
         ActivityController<HUDEditMode> controller = Robolectric.buildActivity(HUDEditMode.class).setup();
         HUDEditMode activity = controller.get();
         idle();
         View zone = zones(activity).get(0);
+        View other = zones(activity).get(1);
         int width = activity.getResources().getDisplayMetrics().widthPixels;
         int height = activity.getResources().getDisplayMetrics().heightPixels;
 
         touch(zone, MotionEvent.ACTION_DOWN, 5, 50);
         touch(zone, MotionEvent.ACTION_MOVE, width / 2f, height - 10);
         touch(zone, MotionEvent.ACTION_UP, width / 2f, height - 10);
+        // The other zone is touched while the dropped one still falls into the box
+        touch(other, MotionEvent.ACTION_DOWN, width - 5, 210);
+        idle();
+        assertEquals(Collections.singletonList(other), zones(activity));
+
+        touch(other, MotionEvent.ACTION_MOVE, width / 2f, height - 10);
+        touch(other, MotionEvent.ACTION_UP, width / 2f, height - 10);
         idle();
         assertEquals(0, zones(activity).size());
 
         activity.findViewById(R.id.save).performClick();
         assertEquals(0, SAOSettings.getHUDViews(app).length);
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void configurationChangeKeepsEveryZoneAtItsSide() {
+        SAOSettings.setHUDViews(app, new int[]{-100, -200});
+        ActivityController<HUDEditMode> controller = Robolectric.buildActivity(HUDEditMode.class).setup();
+        HUDEditMode activity = controller.get();
+        idle();
+        RuntimeEnvironment.setQualifiers("+land");
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle();
+        int width = activity.getResources().getDisplayMetrics().widthPixels;
+        for (View zone : zones(activity)) {
+            assertEquals(width - zone.getWidth(), zone.getTranslationX(), 0);
+        }
+        controller.pause().stop().destroy();
+
+        // With every zone deleted, nothing is left to move
+        SAOSettings.setHUDViews(app, new int[0]);
+        controller = Robolectric.buildActivity(HUDEditMode.class).setup();
+        app.sendBroadcast(new Intent(Intent.ACTION_CONFIGURATION_CHANGED));
+        idle();
+        assertEquals(0, zones(controller.get()).size());
         controller.pause().stop().destroy();
     }
 }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ContentUris;
@@ -15,6 +16,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.SoundPool;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceFragment;
@@ -39,6 +41,7 @@ import com.dalmefen.saolauncher.R;
 import com.dalmefen.saolauncher.SAOSettings;
 import com.dalmefen.saolauncher.audio.SoundPoolPlayer;
 import com.dalmefen.saolauncher.orb.app.App;
+import com.dalmefen.saolauncher.orb.app.AppIcon;
 import com.dalmefen.saolauncher.orb.friends.Contact;
 import com.dalmefen.saolauncher.preference.*;
 import com.google.android.gms.analytics.GoogleAnalytics;
@@ -48,12 +51,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -193,14 +200,22 @@ public class PreferencesActivityTest {
     }
 
     @Test
-    public void customUserImageIsLockedWhileNotPro() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void customUserImageIsLockedWhileNotProAndMustBeAnImage() throws Exception {
         PreferencesActivity activity = open();
         click(activity, "miscellaneous", "custom_userimage");
         assertEquals(app.getString(R.string.feature_locked), ShadowToast.getTextOfLatestToast());
 
         SAOSettings.setIsPro(app, true);
         click(activity, "custom_userimage");
-        assertEquals(Intent.ACTION_GET_CONTENT, shadowOf(activity).getNextStartedActivityForResult().intent.getAction());
+        Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+
+        File notAnImage = File.createTempFile("notes", ".txt");
+        Files.write(notAnImage.toPath(), "Link start".getBytes(StandardCharsets.UTF_8));
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(notAnImage)));
+        assertEquals(app.getString(R.string.error_user_image), ShadowToast.getTextOfLatestToast());
+        assertNull(AppIcon.getIcon(app, "userimage"));
     }
 
     // Opens an orb of MainActivity and lists the first rows of its menu

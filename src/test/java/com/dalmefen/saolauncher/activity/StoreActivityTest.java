@@ -98,7 +98,7 @@ public class StoreActivityTest {
     }
 
     @Test
-    public void showsTheCacheThenAnEmptyListWhenTheStoreIsDown() {
+    public void showsTheCacheAndKeepsItWhenTheStoreIsDown() {
         App app = new App("Aincrad Theme", "com.dalmefen.saolauncher.theme.aincrad");
         ExtensionsDataSource datasource = new ExtensionsDataSource(context);
         datasource.open();
@@ -111,7 +111,10 @@ public class StoreActivityTest {
         assertEquals("Aincrad Theme", ((App) list.getAdapter().getItem(0)).getName());
 
         settle(list);
-        assertEquals(0, list.getAdapter().getCount());
-        assertEquals(0, list.getChildCount());
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(1, list.getChildCount());
+        datasource.open();
+        assertEquals("Aincrad Theme", datasource.getApps().get(0).getName());
+        datasource.close();
     }
 }

@@ -49,4 +49,12 @@ public class ContactsAdapterTest {
         assertEquals(Intent.ACTION_VIEW, sms.getAction());
         assertEquals("smsto:5550101", sms.getDataString());
     }
+
+    @Test
+    public void adapterWithoutListViewTakesNewContacts() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ContactsAdapter adapter = new ContactsAdapter(activity);
+        adapter.updateData(Arrays.asList(new Contact("Asuna"), new Contact("Klein"), new Contact("Agil"), new Contact("Lisbeth")));
+        assertEquals("Lisbeth", adapter.getItem(3).getName());
+    }
 }

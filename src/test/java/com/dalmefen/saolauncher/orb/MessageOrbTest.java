@@ -21,6 +21,7 @@ import android.widget.TextView;
 import com.android.providers.contacts.ContactsProvider2;
 import com.dalmefen.saolauncher.MainActivity;
 import com.dalmefen.saolauncher.R;
+import com.dalmefen.saolauncher.adapter.SMSAdapter;
 import com.dalmefen.saolauncher.receiver.SMSReceiverTest;
 import com.dalmefen.saolauncher.view.StatefulRadioButton;
 
@@ -74,6 +75,9 @@ public class MessageOrbTest {
         assertEquals(SMSReceiverTest.BODY, text(row, R.id.text1));
         assertEquals("Asuna", text(row, R.id.name));
         assertEquals(0, SMSReceiverTest.unread(app));
+        ((SMSAdapter) texts.getAdapter()).selectedItem = 0;
+        row = texts.getAdapter().getView(0, null, texts);
+        assertEquals(R.drawable.rectangles_on, shadowOf(row.getBackground()).getCreatedFromResId());
 
         texts.performItemClick(null, 0, 0);
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -19,7 +19,13 @@ import java.net.URLEncoder;
  * A helper class for storing app icons. Icons are cached in memory and in disk.
  */
 public class AppIcon {
-    private static final LruCache<String, Drawable> LOADED_DRAWABLES = new LruCache<>(1 << 20);
+    private static final LruCache<String, Drawable> LOADED_DRAWABLES = new LruCache<String, Drawable>(1 << 20) {
+        @Override
+        protected int sizeOf(String key, Drawable value) {
+            Bitmap bitmap = value instanceof BitmapDrawable ? ((BitmapDrawable) value).getBitmap() : null;
+            return bitmap == null ? 1 : bitmap.getByteCount();
+        }
+    };
 
     /**
      * Returns a {@link Drawable} representing the icon of the associated package name or
@@ -61,10 +67,8 @@ public class AppIcon {
         // Store it in disk
         File file = getCacheFile(context, packageName);
         file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             ((BitmapDrawable) drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -86,10 +90,8 @@ public class AppIcon {
         // Store it in disk
         File file = getPermanentFile(context, packageName);
         file.delete();
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             ((BitmapDrawable) drawable).getBitmap().compress(Bitmap.CompressFormat.PNG, 90, out);
-            out.close();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
