@@ -230,20 +230,20 @@ public class App extends com.dalmefen.engine.theme.App {
             switch(SAOSettings.appSorting(context)) {
                 case LAST_OPENED:
                     // Most recently opened first
-                    long aLastOpened = SAOSettings.getAppLastOpened(context, b.getPackageName());
-                    long bLastOpened = SAOSettings.getAppLastOpened(context, a.getPackageName());
-                    if(aLastOpened > bLastOpened) {
+                    long bLastOpened = SAOSettings.getAppLastOpened(context, b.getPackageName());
+                    long aLastOpened = SAOSettings.getAppLastOpened(context, a.getPackageName());
+                    if(bLastOpened > aLastOpened) {
                         return 1;
-                    } else if(aLastOpened < bLastOpened){
+                    } else if(bLastOpened < aLastOpened){
                         return -1;
                     } // Else fall through onto most used ordering
                 case MOST_USED:
                     // Most opened first
-                    int aOpenCount = SAOSettings.getTimesAppOpened(context, b.getPackageName());
-                    int bOpenCount = SAOSettings.getTimesAppOpened(context, a.getPackageName());
-                    if(aOpenCount > bOpenCount) {
+                    int bOpenCount = SAOSettings.getTimesAppOpened(context, b.getPackageName());
+                    int aOpenCount = SAOSettings.getTimesAppOpened(context, a.getPackageName());
+                    if(bOpenCount > aOpenCount) {
                         return 1;
-                    } else if(aOpenCount < bOpenCount){
+                    } else if(bOpenCount < aOpenCount){
                         return -1;
                     } // Else fall back onto alphabetical ordering
                     break;

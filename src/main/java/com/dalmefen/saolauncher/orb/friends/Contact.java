@@ -248,20 +248,20 @@ public class Contact extends SAOObject {
             switch(SAOSettings.contactSorting(context)) {
                 case LAST_OPENED:
                     // Most recently opened first
-                    long aLastOpened = SAOSettings.getContactLastOpened(context, b.getId());
-                    long bLastOpened = SAOSettings.getContactLastOpened(context, a.getId());
-                    if(aLastOpened > bLastOpened) {
+                    long bLastOpened = SAOSettings.getContactLastOpened(context, b.getId());
+                    long aLastOpened = SAOSettings.getContactLastOpened(context, a.getId());
+                    if(bLastOpened > aLastOpened) {
                         return 1;
-                    } else if(aLastOpened < bLastOpened){
+                    } else if(bLastOpened < aLastOpened){
                         return -1;
                     } // Else fall through onto most used ordering
                 case MOST_USED:
                     // Most opened first
-                    int aOpenCount = SAOSettings.getTimesContactOpened(context, b.getId());
-                    int bOpenCount = SAOSettings.getTimesContactOpened(context, a.getId());
-                    if(aOpenCount > bOpenCount) {
+                    int bOpenCount = SAOSettings.getTimesContactOpened(context, b.getId());
+                    int aOpenCount = SAOSettings.getTimesContactOpened(context, a.getId());
+                    if(bOpenCount > aOpenCount) {
                         return 1;
-                    } else if(aOpenCount < bOpenCount){
+                    } else if(bOpenCount < aOpenCount){
                         return -1;
                     } // Else fall back onto alphabetical ordering
                     break;
