@@ -230,14 +230,14 @@ public class Contact extends SAOObject {
                 folders.put(folder, list);
             }
         }
-        List<Contact> apps = folders.get(DEFAULT_FOLDER);
+        List<Contact> defaultContacts = folders.get(DEFAULT_FOLDER);
         Set<Map.Entry<String,List<Contact>>> entrySet = folders.entrySet();
         for (Map.Entry<String,List<Contact>> e : entrySet) {
             if (!e.getKey().equals(DEFAULT_FOLDER)) {
                 Contact folder = new Contact();
                 folder.setName(e.getKey());
                 folder.setTag("folder");
-                apps.add(0, folder); // Place all folders at the top
+                defaultContacts.add(0, folder); // Place all folders at the top
             }
         }
 

@@ -24,7 +24,7 @@ public class GeocoderTask extends AsyncTask<String, String, String> {
 	}
 	
 	@Override
-	protected String doInBackground(String... arg0) {
+	protected String doInBackground(String... values) {
 		return getLocation(context, loc);
 	}
 	

@@ -139,10 +139,10 @@ public class SAOSettings {
     // Google Maps needs OpenGL ES 2.0 and Google Play Services.
     public static boolean supportsGoogleMaps(Context context) {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        boolean hasGoogleEs = manager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
+        boolean hasOpenGlEs2 = manager.getDeviceConfigurationInfo().reqGlEsVersion >= 0x20000;
         boolean hasGoogleServices = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context) == ConnectionResult.SUCCESS;
 
-        return hasGoogleEs && hasGoogleServices;
+        return hasOpenGlEs2 && hasGoogleServices;
     }
 
     // Floating windows need either the framework flag or the Xposed halo module.
@@ -501,11 +501,11 @@ public class SAOSettings {
 
     // Key "notification_uri" value SAO Sound mp3 [Default]
     public static Uri getNotificationUri(Context context) {
-        String defaultValue = SAOSettings.getString(context, "notification_uri", "sao");
-        if (defaultValue.equals("sao")) {
+        String notificationUri = SAOSettings.getString(context, "notification_uri", "sao");
+        if (notificationUri.equals("sao")) {
             return Uri.parse(Theme.getSoundPath(context, Theme.get(context, R.raw.msg)));
         }
-        return Uri.parse(defaultValue);
+        return Uri.parse(notificationUri);
     }
 
     // Key "custom_username" value "" [Default]

@@ -97,8 +97,8 @@ public class AppAdapter extends SAOAdapter<App> {
     }
 
     @Override
-    public void resetListView(View v, View view1, MainActivity.Side side) {
-        super.resetListView(v, view1, side);
+    public void resetListView(View v, View clickedView, MainActivity.Side side) {
+        super.resetListView(v, clickedView, side);
         mAppsOrb.onListReset();
     }
 }

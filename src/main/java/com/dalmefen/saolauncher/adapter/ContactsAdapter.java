@@ -291,8 +291,8 @@ public class ContactsAdapter extends SAOAdapter<Contact> {
     }
 
     @Override
-    public void resetListView(View v, View view1, MainActivity.Side side) {
-        super.resetListView(v, view1, side);
+    public void resetListView(View v, View clickedView, MainActivity.Side side) {
+        super.resetListView(v, clickedView, side);
         mContactsOrb.onListReset();
     }
 }

@@ -270,15 +270,15 @@ public class PlayerOrb extends CardOrb {
 
     @SuppressLint("NewApi")
     private double getTotalSDCard(Context context) {
-        long sdAvailSize;
+        long sdTotalSize;
         try {
             StatFs stat = new StatFs(Environment.getExternalStorageDirectory().getPath());
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                sdAvailSize = (long)stat.getBlockSize() * (long)stat.getBlockCount();
+                sdTotalSize = (long)stat.getBlockSize() * (long)stat.getBlockCount();
             } else {
-                sdAvailSize = stat.getBlockSizeLong() * stat.getBlockCountLong();
+                sdTotalSize = stat.getBlockSizeLong() * stat.getBlockCountLong();
             }
-            return (double) sdAvailSize / (double) (1024 * 1024 * 1024);
+            return (double) sdTotalSize / (double) (1024 * 1024 * 1024);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
             return -1d;

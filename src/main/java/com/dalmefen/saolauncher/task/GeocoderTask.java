@@ -29,9 +29,9 @@ public class GeocoderTask extends AsyncTask<String, String, String> {
     }
 
     @Override
-    protected void onPostExecute(String loc) {
-        super.onPostExecute(loc);
-        tv.setText(loc);
+    protected void onPostExecute(String address) {
+        super.onPostExecute(address);
+        tv.setText(address);
     }
 
     private String getLocation(Context c, Location loc) {

@@ -38,7 +38,7 @@ public class SMSNotification {
 
         // Open the given intent when the notification is tapped
         intent.putExtra("com.dalmefen.saolauncher.EXTRAS_SEEN", true);
-        PendingIntent contentIntent = PendingIntent.getActivity(context, getIntFromNumber(message), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, getNotificationId(message), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Set up the builder
         NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -58,12 +58,12 @@ public class SMSNotification {
             context.getSystemService(NotificationManager.class).createNotificationChannel(new NotificationChannel(
                     CHANNEL_ID, context.getString(R.string.channel_title_messages), NotificationManager.IMPORTANCE_HIGH));
         }
-        notificationManager.notify(getIntFromNumber(message), builder.build());
+        notificationManager.notify(getNotificationId(message), builder.build());
     }
 
     public static void dismissNotification(Context context, Text message) {
         NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        mNotificationManager.cancel(getIntFromNumber(message));
+        mNotificationManager.cancel(getNotificationId(message));
     }
 
     /**
@@ -72,7 +72,7 @@ public class SMSNotification {
      * @param message The message whose thread id is converted
      * @return The thread id as an int
      */
-    private static int getIntFromNumber(Text message) {
+    private static int getNotificationId(Text message) {
         return (int) message.getThreadId();
     }
 }
