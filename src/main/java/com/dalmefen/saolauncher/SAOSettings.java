@@ -522,7 +522,7 @@ public class SAOSettings {
     }
 
     public static boolean isNotificationListenerEnabled(Context context) {
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             return NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.getPackageName());
         }
         return true;
@@ -531,7 +531,7 @@ public class SAOSettings {
     @SuppressLint("NewApi")
     public static boolean isDefaultSMSApp(Context context) {
         if (hasTelephony(context)) {
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 try {
                     return Telephony.Sms.getDefaultSmsPackage(context).equals(context.getPackageName());
                 } catch (Exception e) {

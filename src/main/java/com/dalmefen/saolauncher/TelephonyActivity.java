@@ -35,7 +35,7 @@ public class TelephonyActivity extends Activity {
 		        startActivityForResult(intent, 10001);
 			}
 		});
-		if(Build.VERSION.SDK_INT < 19){
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT){
 			defaultSMSLayout.setVisibility(View.GONE);
 		}
 		

@@ -35,7 +35,7 @@ public final class User {
 
     @Nullable
     private static String getDefaultName(Context context) {
-        if (Build.VERSION.SDK_INT < 14) return null;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) return null;
         Cursor c = context.getContentResolver().query(ContactsContract.Profile.CONTENT_URI, null, null, null, null);
 
         if (c == null) {

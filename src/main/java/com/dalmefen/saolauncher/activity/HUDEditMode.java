@@ -229,7 +229,7 @@ public class HUDEditMode extends Activity implements View.OnTouchListener{
     private void vibrate() {
         if(!mDontVibrate) {
         Vibrator vi = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
-        if (Build.VERSION.SDK_INT < 11 || vi.hasVibrator()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB || vi.hasVibrator()) {
             vi.vibrate(25);
         }}
     }

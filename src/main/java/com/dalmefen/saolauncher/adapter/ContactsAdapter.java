@@ -178,7 +178,7 @@ public class ContactsAdapter extends SAOAdapter<Contact> {
                 @SuppressLint("NewApi")
                 public void onGlobalLayout() {
                     overlay.setTranslationX(overlay.getWidth());
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         overlay.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         overlay.getViewTreeObserver().removeOnGlobalLayoutListener(this);

@@ -38,7 +38,7 @@ public class PlayerOrb extends CardOrb {
     private Weather mWeather;
 
     public static String[] getPermissions() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return new String[] {
                     Manifest.permission.READ_PHONE_NUMBERS,
             };

@@ -57,7 +57,7 @@ public class PreferencesFragment extends PreferenceFragment {
             Preference toggle = findPreference("swipe");
             if (toggle != null) {
                 toggle.setOnPreferenceClickListener(p -> {
-                    if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getContext())) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
                         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getContext().getPackageName()));
                         startActivityForResult(intent, REQUEST_CODE_WINDOW_OVERLAY_PERMISSION);
                         return true;
@@ -284,7 +284,7 @@ public class PreferencesFragment extends PreferenceFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUEST_CODE_WINDOW_OVERLAY_PERMISSION:
-                if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(getContext())) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(getContext())) {
                     return;
                 }
 
