@@ -23,7 +23,7 @@ public class CrazyOrbPath implements TypeEvaluator<View> {
 	@Override
 	public View evaluate(float fraction, View startValue, View endValue) {
 		mView.setVisibility(View.VISIBLE);
-        float angle = (float) (2 * 3.141592653589793D * fraction);
+        float angle = (float) (2 * Math.PI * fraction);
         int flip = angle > Math.PI ? -1 : 1;
 
         float offsetX = Double.valueOf(radius * Math.sin(angle)).floatValue();

@@ -22,11 +22,11 @@ public abstract class DataLoader extends SAOTask<String, String, Cache> {
         p.load();
         Cache cache = p.getCache();
 
-        if (SAOSettings.isOrbEnabled(mContext, "apps"))
+        if (SAOSettings.isOrbEnabled(mContext, Orbs.APPS))
             App.loadApps(mContext, cache);
-        if (SAOSettings.isOrbEnabled(mContext, "friends"))
+        if (SAOSettings.isOrbEnabled(mContext, Orbs.FRIENDS))
             Contact.loadContacts(mContext, cache);
-        if (SAOSettings.isOrbEnabled(mContext, "messages") && SAOSettings.hasTelephony(mContext))
+        if (SAOSettings.isOrbEnabled(mContext, Orbs.MESSAGES) && SAOSettings.hasTelephony(mContext))
             SMSThread.loadSMSThreads(mContext, cache);
 
         mLock.block();

@@ -444,7 +444,7 @@ public class SAOSettings {
             return false;
         }
 
-        if ("messages".equals(packageName)) {
+        if (Orbs.MESSAGES.equals(packageName)) {
             if (!isDefaultSMSApp(context)) {
                 return false;
             }
@@ -454,7 +454,7 @@ public class SAOSettings {
             }
         }
 
-        if ("com.dalmefen.kagerouplayer".equals(packageName)) {
+        if (Orbs.MUSIC_EXTENSION.equals(packageName)) {
             if (!isNotificationListenerEnabled(context)) {
                 return false;
             }
@@ -555,7 +555,7 @@ public class SAOSettings {
 
     // Key "show_music_tutorial" value True [Default]
     public static boolean showMusicTutorial(Context context) {
-        if (!containsOrb(Orbs.getOrbs(context), "com.dalmefen.kagerouplayer")) {
+        if (!containsOrb(Orbs.getOrbs(context), Orbs.MUSIC_EXTENSION)) {
             return false;
         }
         return getBoolean(context, "show_music_tutorial", true);

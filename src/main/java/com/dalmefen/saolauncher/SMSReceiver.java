@@ -27,7 +27,7 @@ public class SMSReceiver extends BroadcastReceiver {
                     System.out.println("Found at: "+mmsUri);           
                 }
 
-            } else if("android.provider.Telephony.WAP_PUSH_DELIVER".equals(intent.getAction())) {
+            } else if(android.provider.Telephony.Sms.Intents.WAP_PUSH_DELIVER_ACTION.equals(intent.getAction())) {
                 System.out.println("MMS received");
                 byte[] pushData = intent.getExtras().getByteArray("data");
                 String s = new String(pushData);
@@ -44,7 +44,7 @@ public class SMSReceiver extends BroadcastReceiver {
                 if (SAOSettings.interceptSMS(context)) {
                     SMSUtils.downloadMMS(this, context, intent);
                 }
-            } else if("android.provider.Telephony.WAP_PUSH_RECEIVED".equals(intent.getAction())) {			
+            } else if(android.provider.Telephony.Sms.Intents.WAP_PUSH_RECEIVED_ACTION.equals(intent.getAction())) {			
                 System.out.println("MMS received");
             } else {
                 System.out.println("SMS received");

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.Button;
 
@@ -30,8 +31,8 @@ public class TelephonyActivity extends Activity {
 		defaultSMS.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-		        Intent intent = new Intent("android.provider.Telephony.ACTION_CHANGE_DEFAULT");
-		        intent.putExtra("package", getPackageName());
+		        Intent intent = new Intent(Telephony.Sms.Intents.ACTION_CHANGE_DEFAULT);
+		        intent.putExtra(Telephony.Sms.Intents.EXTRA_PACKAGE_NAME, getPackageName());
 		        startActivityForResult(intent, 10001);
 			}
 		});

@@ -206,7 +206,7 @@ public class ContactsAdapter extends SAOAdapter<Contact> {
                 icon.setImageDrawable(Theme.get(getContext(), R.drawable.folder));
             }
             icon.setVisibility(View.VISIBLE);
-            text.setText(item.getName().substring(7));
+            text.setText(item.getName().substring(Contact.DEFAULT_FOLDER.length()));
         } else {
             text.setText(item.getName());
         }

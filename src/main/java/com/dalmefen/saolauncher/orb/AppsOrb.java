@@ -47,7 +47,7 @@ public class AppsOrb extends MenuOrb {
         enableStub(mFirstMenu, R.id.app_drawer_menu_stub);
         mLayout1 = mFirstMenu.findViewById(R.id.app_drawer_menu);
 
-        mCurrentFolder = "folder_";
+        mCurrentFolder = App.DEFAULT_FOLDER;
         mFolders = App.getAppFolders(getContext());
         List<App> apps = mFolders.get(mCurrentFolder);
         mList1 = mLayout1.findViewById(R.id.list);
@@ -68,7 +68,7 @@ public class AppsOrb extends MenuOrb {
         mLayout2 = mSecondMenu.findViewById(R.id.apps_menu2);
 
         final App app = mAdapter1.getItem(position);
-        if ("folder".equals(app.getTag())){
+        if (TAG_FOLDER.equals(app.getTag())){
             mCurrentFolder = app.getName();
             List<App> apps = new ArrayList<>(mFolders.get(mCurrentFolder));
             mList2 = mLayout2.findViewById(R.id.list);
@@ -104,6 +104,6 @@ public class AppsOrb extends MenuOrb {
     @Override
     public void onListReset() {
         super.onListReset();
-        mCurrentFolder = "folder_";
+        mCurrentFolder = App.DEFAULT_FOLDER;
     }
 }

@@ -64,7 +64,7 @@ public class FriendsOrb extends MenuOrb {
         enableStub(mFirstMenu, R.id.friends_menu_stub);
         mLayout1 = mFirstMenu.findViewById(R.id.friends_menu);
 
-        mCurrentFolder = "folder_";
+        mCurrentFolder = Contact.DEFAULT_FOLDER;
         mFolders = Contact.getContactFolders(getContext());
         List<Contact> contacts = mFolders.get(mCurrentFolder);
         mList1 = mLayout1.findViewById(R.id.list);
@@ -93,7 +93,7 @@ public class FriendsOrb extends MenuOrb {
     @Override
     protected void onFirstMenuItemClick(int position) {
         final Contact contact = mFolders.get(mCurrentFolder).get(position % mFolders.get(mCurrentFolder).size());
-        if ("folder".equals(contact.getTag())) {
+        if (TAG_FOLDER.equals(contact.getTag())) {
             enableStub(mSecondMenu, R.id.friends_menu2_stub);
             mLayout2 = mSecondMenu.findViewById(R.id.friends_menu2);
 
@@ -139,6 +139,6 @@ public class FriendsOrb extends MenuOrb {
     @Override
     public void onListReset() {
         super.onListReset();
-        mCurrentFolder = "folder_";
+        mCurrentFolder = Contact.DEFAULT_FOLDER;
     }
 }

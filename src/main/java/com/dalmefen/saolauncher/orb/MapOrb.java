@@ -1,5 +1,6 @@
 package com.dalmefen.saolauncher.orb;
 
+import android.Manifest;
 import android.animation.Animator;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.OvershootInterpolator;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -59,7 +61,7 @@ public class MapOrb extends CardOrb {
     private boolean mMapLoaded = false;
 
     public static String[] getPermissions() {
-        return new String[]{ "android.permission.ACCESS_FINE_LOCATION" };
+        return new String[]{ Manifest.permission.ACCESS_FINE_LOCATION };
     }
 
     public MapOrb(Context context, OrbListener listener, MainActivity.Side side) {
@@ -276,7 +278,7 @@ public class MapOrb extends CardOrb {
             }
         });
         searchText.setOnEditorActionListener((textView, actionCode, keyEvent) -> {
-            if (actionCode == 6) {
+            if (actionCode == EditorInfo.IME_ACTION_DONE) {
                 if (mTask != null) mTask.cancel(true);
                 startDirections(searchText.getText().toString());
                 dialog.dismiss();

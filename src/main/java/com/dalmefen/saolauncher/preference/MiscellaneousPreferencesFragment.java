@@ -14,6 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.dalmefen.saolauncher.R;
 import com.dalmefen.saolauncher.SAOSettings;
+import com.dalmefen.saolauncher.orb.PlayerOrb;
 import com.dalmefen.saolauncher.orb.app.AppIcon;
 
 import java.io.IOException;
@@ -42,7 +43,7 @@ public class MiscellaneousPreferencesFragment extends HUDResetFragment {
             if (toggle != null) {
                 toggle.setOnPreferenceClickListener(preference -> {
                     if (SAOSettings.isPro(getActivity())) {
-                        if (AppIcon.getIcon(getActivity(), "userimage") == null) {
+                        if (AppIcon.getIcon(getActivity(), PlayerOrb.USER_IMAGE) == null) {
                             // The user hasn't set an image yet. Let's jump right to choosing one
                             Intent intent = new Intent();
                             intent.setType("image/*");
@@ -54,7 +55,7 @@ public class MiscellaneousPreferencesFragment extends HUDResetFragment {
                             AlertDialog.Builder menu = new AlertDialog.Builder(getActivity());
                             menu.setNegativeButton(R.string.preferences_option_clear, (dialog, which) -> {
                                 // Clear the drawable
-                                AppIcon.clearDrawable(getActivity(), "userimage");
+                                AppIcon.clearDrawable(getActivity(), PlayerOrb.USER_IMAGE);
                             });
                             menu.setPositiveButton(R.string.preferences_option_change, (dialog, which) -> {
                                 // Choose a new drawable
@@ -103,7 +104,7 @@ public class MiscellaneousPreferencesFragment extends HUDResetFragment {
                     scaledWidth = scaledHeight = iconSize;
                 }
                 Bitmap scaledImage = Bitmap.createScaledBitmap(originalImage, (int) scaledWidth, (int) scaledHeight, false);
-                AppIcon.persistDrawable(getContext(), "userimage", new BitmapDrawable(getContext().getResources(), scaledImage));
+                AppIcon.persistDrawable(getContext(), PlayerOrb.USER_IMAGE, new BitmapDrawable(getContext().getResources(), scaledImage));
             } catch (IOException e){
                 e.printStackTrace();
                 Toast.makeText(getContext(), R.string.error_user_image, Toast.LENGTH_LONG).show();

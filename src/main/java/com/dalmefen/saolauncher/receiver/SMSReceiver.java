@@ -19,7 +19,7 @@ public class SMSReceiver extends TextReceiver {
             // Hand the received text to the popup activity
             Intent launch = new Intent(context, SMSPopupActivity.class);
             launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            launch.putExtra("com.dalmefen.saolauncher.EXTRAS_TEXT", text);
+            launch.putExtra(SMSPopupActivity.EXTRAS_TEXT, text);
             context.startActivity(launch);
             Log.d(TAG, "Showing SMS Popup");
         }

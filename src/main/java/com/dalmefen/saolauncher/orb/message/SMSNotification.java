@@ -37,7 +37,7 @@ public class SMSNotification {
         CharSequence text = message.getBody();
 
         // Open the given intent when the notification is tapped
-        intent.putExtra("com.dalmefen.saolauncher.EXTRAS_SEEN", true);
+        intent.putExtra(SMSPopupActivity.EXTRAS_SEEN, true);
         PendingIntent contentIntent = PendingIntent.getActivity(context, getNotificationId(message), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Set up the builder
