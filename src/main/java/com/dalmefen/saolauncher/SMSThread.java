@@ -78,8 +78,7 @@ public class SMSThread extends SAOObject {
 	}
 
     public static Uri addMessageToOutbox(ContentResolver resolver, String address, String body, String subject, long date, long threadId) {
-        Uri CONTENT_URI = Uri.parse("content://sms/outbox");
-        return addMessageToUri(resolver, CONTENT_URI, address, body,
+        return addMessageToUri(resolver, Uri.parse("content://sms/outbox"), address, body,
                 subject, date, threadId);
     }
 

@@ -48,7 +48,7 @@ public class SMSThreadAdapter extends SAOAdapter<SMSThread> {
     		}
     	}
         
-        SMSThread thread = (SMSThread) getItem(position);
+        SMSThread thread = getItem(position);
 		
 		if(thread != null) {
 			text.setText(thread.getDisplayName());

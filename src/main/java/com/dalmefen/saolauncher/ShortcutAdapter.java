@@ -44,7 +44,7 @@ public class ShortcutAdapter extends ArrayAdapter<App> {
         holder.text.setText(null);
         holder.icon.setVisibility(View.GONE);
 
-        App shortcut = (App) getItem(position);
+        App shortcut = getItem(position);
 
         if (shortcut != null) {
             holder.icon.setVisibility(View.VISIBLE);

@@ -63,7 +63,7 @@ public class SMSAdapter extends SAOAdapter<Text> {
             if (selectedItem == position) {
                 view.setBackground(Theme.get(getContext(), R.drawable.rectangles_on));
             } else {
-                view.setAlpha((float) 0.8);
+                view.setAlpha(0.8f);
             }
         }
 
@@ -84,11 +84,9 @@ public class SMSAdapter extends SAOAdapter<Text> {
             holder.msg.setText(item.getBody());
             holder.name.setText(TextManager.getInstance(getContext()).getSender(item).get().getDisplayName());
             if (isToday(item.getTimestamp())) {
-                CharSequence dateCharSequence = DateFormat.format("hh:mm a", item.getTimestamp());
-                holder.date.setText(dateCharSequence);
+                holder.date.setText(DateFormat.format("hh:mm a", item.getTimestamp()));
             } else {
-                CharSequence dateCharSequence = DateFormat.format("dd MMM", item.getTimestamp());
-                holder.date.setText(dateCharSequence);
+                holder.date.setText(DateFormat.format("dd MMM", item.getTimestamp()));
             }
         }
 

@@ -41,9 +41,7 @@ public class GoogleMapFragment extends SupportMapFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View layout = super.onCreateView(inflater, container, savedInstanceState);
-
-        mOriginalContentView = layout;
+        mOriginalContentView = super.onCreateView(inflater, container, savedInstanceState);
         mTouchView = new TouchableWrapper(getActivity());
         mTouchView.addView(mOriginalContentView);
         mTouchView.setOnMapDraggedListener(mOnMapDraggedListener);

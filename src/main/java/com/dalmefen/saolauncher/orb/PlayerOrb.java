@@ -227,8 +227,7 @@ public class PlayerOrb extends CardOrb {
             ActivityManager activityManager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
-            long availableMem = memoryInfo.availMem / 1048576L;
-            return availableMem;
+            return memoryInfo.availMem / 1048576L;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -242,8 +241,7 @@ public class PlayerOrb extends CardOrb {
             ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
             activityManager.getMemoryInfo(memoryInfo);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
-                long totalMem = memoryInfo.totalMem / 1048576L;
-                return totalMem;
+                return memoryInfo.totalMem / 1048576L;
             }
         } catch (Exception e) {
             e.printStackTrace();
