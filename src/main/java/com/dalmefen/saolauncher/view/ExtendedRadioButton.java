@@ -5,7 +5,10 @@ import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
+
+import androidx.core.widget.TextViewCompat;
 
 import com.dalmefen.engine.extension.App;
 import com.dalmefen.engine.extension.Extension.InvalidExtensionException;
@@ -28,6 +31,9 @@ public class ExtendedRadioButton extends StatefulRadioButton {
         mApp = app;
         setButtonDrawable(null);
         setContentDescription(app.getName());
+        setText(app.getName());
+        setGravity(Gravity.CENTER);
+        TextViewCompat.setTextAppearance(this, R.style.OrbButton);
         setBackground(getImages());
     }
 
